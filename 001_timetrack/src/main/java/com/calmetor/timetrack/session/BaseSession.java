@@ -1,0 +1,10 @@
+package com.calmetor.timetrack.session;
+
+/**
+ * Common base class for sessions.
+ *
+ */
+public abstract class BaseSession implements Session
+{
+
+}

@@ -1,0 +1,10 @@
+package com.calmetor.timetrack.session;
+
+/**
+ * Marker interface for sessions.
+ *
+ */
+public interface Session
+{
+
+}

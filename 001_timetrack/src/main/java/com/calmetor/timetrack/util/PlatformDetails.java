@@ -1,0 +1,201 @@
+package com.calmetor.timetrack.util;
+
+/**
+ * Parses details out of the microedition.platform system property.
+ */
+public class PlatformDetails{
+    
+    protected String platformString;
+    private int length;
+    
+    /**
+     * The platform property is read once. Its length is cached for the scanning methods below.
+     */
+    public PlatformDetails() {
+        platformString = System.getProperty("microedition.platform");
+        length = platformString.length();
+    }
+    
+    
+    /**
+     * Returns the device name, the text before the first '/'.
+     */
+    public String getDeviceName() {
+        String device = "";
+        String text = "";
+        int index = 0;
+        char c = 'a';
+        
+        
+        // The loop ends only on a '/', so the platform string must contain one. For example,
+        // "X/1.2/a" gives "X".
+        while (device.equals("")) {
+            c = platformString.charAt(index);
+            
+            if (c != '/') {
+                text += c;
+                index++;
+            }
+            else {
+                device = text;
+            }
+        }
+        return device;
+    }
+    
+        
+    /**
+     * Returns the SW Version of the device
+     * e.g. 01.599.0.0.2
+     */
+    public String getSwVersion() {
+        
+        String sw = "";
+        String text = "";
+        int index = 0;
+        char c = 'a';
+        
+        
+        //get past the first '/'
+        while(true){
+            c = platformString.charAt(index);
+            if(c == '/'){
+                break;
+            }
+            index++;
+        }
+        
+        //move past this slash
+        index++;
+        
+        c = 'a';
+        while (c != '/') {
+            c = platformString.charAt(index);
+            text += c;
+            if (index < length)
+                index++;
+            if (index == length) {
+                sw = text;
+                break;
+            }
+        }
+        
+        // When a second '/' stopped the loop, text ends with that '/', which is removed here.
+        if (sw.equals(""))
+            sw = text.substring(0, text.length() - 1);
+        
+        return sw;
+    }
+    
+        
+    /**
+     * returns "s60" if the sw_platform value is s60, otherwise "N/A"
+     */
+    public String getPlatform() {
+        String platform = "";
+        String sw_platform = "sw_platform";
+        String test = "";
+        String s60 = "";
+        int sw_length = sw_platform.length();
+        int index = 0;
+        
+        
+        while (platform.equals("")) {
+            test = platformString.substring(index, index + sw_length);
+            
+            if (test.equals(sw_platform)) {
+                index = index + sw_length + 1;
+                s60 = platformString.substring(index,index+3);
+                if(s60.equals("s60")){
+                    platform = s60;
+                }
+                else{
+                    platform = "N/A"; 
+                }
+            }
+            
+            if (index < length - sw_length)
+                index++;
+            else {
+                platform = "N/A";
+            }
+        }
+        return platform;
+    }
+
+    
+        /**
+         * Returns the value between the last '=' and the last ';'
+         * of the platform string.
+         */
+    public String getPlatformVersion() {
+        String platformVersion = "";
+        int index = platformString.length() - 1;
+        char c = 'a';
+        char temp_c ='a';
+        while(platformVersion.equals("")){
+            c = platformString.charAt(index);
+            if(c == ';'){
+                String temp = "";
+                int temp_i = index-1;
+                while(temp.equals("")){
+                    temp_c = platformString.charAt(temp_i);
+                    if(temp_c == '='){
+                        temp = platformString.substring(temp_i + 1, index);
+                    }
+                    if(temp_i > 0){
+                        temp_i--;
+                    }
+                }
+                platformVersion = temp;
+            }
+            if(index > 0){
+                index--;
+            }
+            else{
+                platformVersion = "N/A";
+            }
+        }
+        return platformVersion;
+    }
+    
+    /**
+     * If the platform string contains "java", returns the value after
+     * the '=' found within its last characters.
+     */
+    public String getJavaVersion() {
+        String version = "";
+        String java1 = "java";
+        String test = "";
+        int c_index = 0;
+        int temp = 0;
+        
+        int index = length;
+        
+        // Scans backward for "java". Once found, the '=' is looked for only in the last 11
+        // characters. For example, "a;java=1.2" gives "1.2".
+        while(version.equals("")){
+            test = platformString.substring(index - 4, index);
+            
+            if(test.equals(java1)){
+                // i counts up, so temp moves left, and the leftmost '=' in that window wins.
+                for(int i=1;i<12;i++){
+                    temp = length - i;
+                    char c = platformString.charAt(temp);
+                    if(c == '='){
+                        c_index = temp;
+                    }
+                }
+                version = platformString.substring(c_index+1);
+            }
+            
+            if(index > 4){
+                index--;
+            }
+            else{
+                version = "N/A";
+            }
+        }
+        return version;
+    }
+}
