@@ -405,9 +405,9 @@ public class MainScreenController implements ActionListener, SelectionListener
         // Ids 1 to 7 are handled. Any other id throws an unchecked exception out of the listener.
         switch (command.getId())
         {
-            // This case only logs.
             case 1: // show config screen
                 if (log.isInfoEnabled()) log.info("Show Config Screen command");
+                ucms_executeShowConfigScreen(command);
 
                 break;
 

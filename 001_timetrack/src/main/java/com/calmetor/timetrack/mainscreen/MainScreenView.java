@@ -186,6 +186,8 @@ public class MainScreenView
       mainForm.addCommand(userAccountCmd);
 	  updateCmd = new Command("Update", CMD_UPDATE);
       mainForm.addCommand(updateCmd);
+      showConfigScreenCmd = new Command("Configuration", CMD_SHOW_CONFIG_SCREEN);
+      mainForm.addCommand(showConfigScreenCmd);
       
       // Tint color 0, black, is drawn over the form while a dialog covers it.
       mainForm.setTintColor(0);

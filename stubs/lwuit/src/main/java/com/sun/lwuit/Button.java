@@ -7,7 +7,7 @@ import com.sun.lwuit.plaf.UIManager;
 
 import java.util.Vector;
 
-/** Shown as a MIDP button item; choosing it tells the action listeners. */
+/** Shown as a choice group of one element; choosing it tells the action listeners. */
 public class Button extends Label {
     private Vector listeners = new Vector();
 
@@ -20,10 +20,13 @@ public class Button extends Label {
     }
 
     void render(Vector rows) {
-        rows.addElement(new Row(this, 0, Row.BUTTON, UIManager.getInstance().localize(getText()), null));
+        Row row = new Row(this, Row.CHOICE, null, null);
+        row.addChoice(UIManager.getInstance().localize(getText()), null);
+        row.selected = -1;
+        rows.addElement(row);
     }
 
-    void rowChosen(Row row) {
+    void rowChosen(int index) {
         for (int i = 0; i < listeners.size(); i++) {
             ((ActionListener) listeners.elementAt(i)).actionPerformed(new ActionEvent(this));
         }

@@ -93,11 +93,11 @@ public class Component {
     /** Adds the MIDP rows that show this component; here, the style's background image. */
     void render(Vector rows) {
         if (getStyle().getBgImage() != null) {
-            rows.addElement(new Row(this, -1, Row.IMAGE, null, getStyle().getBgImage()));
+            rows.addElement(new Row(this, Row.IMAGE, null, getStyle().getBgImage()));
         }
     }
 
-    /** One of this component's rows was chosen, on the event thread. */
-    void rowChosen(Row row) {
+    /** Element index of this component's choice group was chosen, on the event thread. */
+    void rowChosen(int index) {
     }
 }

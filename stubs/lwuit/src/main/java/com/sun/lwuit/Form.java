@@ -11,17 +11,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.ItemStateListener;
 
 /**
  * Shown as a MIDP form with the same title and commands, its components flattened in order into
  * MIDP items. Changes to a shown form are taken into its items at once.
  */
 public class Form extends Container {
-    /** The command that chooses a button or a list row. */
-    static final javax.microedition.lcdui.Command SELECT =
-            new javax.microedition.lcdui.Command("Select", javax.microedition.lcdui.Command.ITEM, 1);
-
     private String title;
     private Vector commands = new Vector();
     private Hashtable midpCommands = new Hashtable();
@@ -83,6 +79,7 @@ public class Form extends Container {
             if (screen == null) {
                 screen = new javax.microedition.lcdui.Form(UIManager.getInstance().localize(title));
                 screen.setCommandListener(listener);
+                screen.setItemStateListener(listener);
                 for (int i = 0; i < commands.size(); i++) {
                     screen.addCommand((javax.microedition.lcdui.Command) midpCommands.get(commands.elementAt(i)));
                 }
@@ -92,7 +89,11 @@ public class Form extends Container {
         Display.getInstance().setCurrent(this);
     }
 
-    /** Brings the MIDP items in line with the components, changing only the items that differ. */
+    /**
+     * Brings the MIDP items in line with the components. Items that stay are kept (with their
+     * focus), changed in place where their text or image differs; the others are inserted or
+     * deleted.
+     */
     synchronized void refresh() {
         if (screen == null) {
             return;
@@ -101,20 +102,25 @@ public class Form extends Container {
         render(rows);
         for (int i = 0; i < rows.size(); i++) {
             Row row = (Row) rows.elementAt(i);
-            Row old = i < shown.size() ? (Row) shown.elementAt(i) : null;
-            if (old != null && old.sameSlot(row)) {
-                old.update(row);
-                rows.setElementAt(old, i);
-            } else if (i < screen.size()) {
-                screen.set(i, row.create(this));
+            int j = i;
+            while (j < shown.size() && !((Row) shown.elementAt(j)).sameSlot(row)) {
+                j++;
+            }
+            if (j < shown.size()) {
+                for (; j > i; j--) {
+                    screen.delete(i);
+                    shown.removeElementAt(i);
+                }
+                ((Row) shown.elementAt(i)).update(row);
             } else {
-                screen.append(row.create(this));
+                screen.insert(i, row.create());
+                shown.insertElementAt(row, i);
             }
         }
-        while (screen.size() > rows.size()) {
-            screen.delete(screen.size() - 1);
+        while (shown.size() > rows.size()) {
+            screen.delete(rows.size());
+            shown.removeElementAt(rows.size());
         }
-        shown = rows;
     }
 
     /** A command of this form was chosen, on the event thread. */
@@ -126,7 +132,7 @@ public class Form extends Container {
     }
 
     /** Hands MIDP's command and item events to the event thread. */
-    class Listener implements CommandListener, ItemCommandListener {
+    class Listener implements CommandListener, ItemStateListener {
         public void commandAction(javax.microedition.lcdui.Command c, Displayable d) {
             Command chosen = null;
             synchronized (Form.this) {
@@ -146,20 +152,23 @@ public class Form extends Container {
             }
         }
 
-        public void commandAction(javax.microedition.lcdui.Command c, Item item) {
+        /** A choice group was chosen with the host's select key. */
+        public void itemStateChanged(Item item) {
             Row chosen = null;
             synchronized (Form.this) {
                 for (int i = 0; i < shown.size(); i++) {
-                    if (((Row) shown.elementAt(i)).item == item) {
-                        chosen = (Row) shown.elementAt(i);
+                    Row row = (Row) shown.elementAt(i);
+                    if (row.item == item && row.kind == Row.CHOICE) {
+                        chosen = row;
                     }
                 }
             }
             if (chosen != null) {
-                final Row row = chosen;
+                final Component owner = chosen.owner;
+                final int index = ((javax.microedition.lcdui.ChoiceGroup) item).getSelectedIndex();
                 Display.getInstance().callSerially(new Runnable() {
                     public void run() {
-                        row.owner.rowChosen(row);
+                        owner.rowChosen(index);
                     }
                 });
             }

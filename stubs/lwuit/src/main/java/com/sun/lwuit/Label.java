@@ -60,10 +60,10 @@ public class Label extends Component {
     void render(Vector rows) {
         super.render(rows);
         if (icon != null) {
-            rows.addElement(new Row(this, 0, Row.IMAGE, null, icon));
+            rows.addElement(new Row(this, Row.IMAGE, null, icon));
         }
         if (text != null && text.length() > 0) {
-            rows.addElement(new Row(this, 0, Row.TEXT, UIManager.getInstance().localize(text), null));
+            rows.addElement(new Row(this, Row.TEXT, UIManager.getInstance().localize(text), null));
         }
     }
 }

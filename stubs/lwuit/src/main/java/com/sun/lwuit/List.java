@@ -12,8 +12,8 @@ import com.sun.lwuit.plaf.UIManager;
 import java.util.Vector;
 
 /**
- * A row per model item, with the text and icon of the renderer's component. Choosing a row selects
- * it in the model and tells the action listeners.
+ * A choice group with an element per model item, with the text and icon of the renderer's
+ * component. Choosing an element selects it in the model and tells the action listeners.
  */
 public class List extends Component {
     private ListModel model = new DefaultListModel();
@@ -53,27 +53,26 @@ public class List extends Component {
 
     void render(Vector rows) {
         super.render(rows);
+        Row row = new Row(this, Row.CHOICE, null, null);
+        row.selected = model.getSelectedIndex();
         for (int i = 0; i < model.getSize(); i++) {
             Object item = model.getItemAt(i);
             Component c = renderer == null ? null
                     : renderer.getListCellRendererComponent(this, item, i, i == model.getSelectedIndex());
             if (c instanceof Label) {
-                Label l = (Label) c;
-                if (l.getIcon() != null) {
-                    rows.addElement(new Row(this, i, Row.IMAGE, null, l.getIcon()));
-                }
-                rows.addElement(new Row(this, i, Row.CHOICE, UIManager.getInstance().localize(l.getText()), null));
+                row.addChoice(UIManager.getInstance().localize(((Label) c).getText()), ((Label) c).getIcon());
             } else {
-                rows.addElement(new Row(this, i, Row.CHOICE, String.valueOf(item), null));
+                row.addChoice(String.valueOf(item), null);
             }
         }
+        rows.addElement(row);
     }
 
-    void rowChosen(Row row) {
+    void rowChosen(int index) {
         int old = model.getSelectedIndex();
-        model.setSelectedIndex(row.index);
+        model.setSelectedIndex(index);
         for (int i = 0; i < selectionListeners.size(); i++) {
-            ((SelectionListener) selectionListeners.elementAt(i)).selectionChanged(old, row.index);
+            ((SelectionListener) selectionListeners.elementAt(i)).selectionChanged(old, index);
         }
         for (int i = 0; i < actionListeners.size(); i++) {
             ((ActionListener) actionListeners.elementAt(i)).actionPerformed(new ActionEvent(this));

@@ -58,6 +58,6 @@ public class TextArea extends Component {
 
     void render(Vector rows) {
         super.render(rows);
-        rows.addElement(new Row(this, 0, Row.FIELD, null, null));
+        rows.addElement(new Row(this, Row.FIELD, null, null));
     }
 }
