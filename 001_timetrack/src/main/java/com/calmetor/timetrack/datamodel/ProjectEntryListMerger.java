@@ -80,12 +80,10 @@ public class ProjectEntryListMerger {
 		// carry over. Both lists must be non-null here.
 		targetProjectEntryList.deleteAllEntries();
 		targetProjectEntryList.addAllEntries(sourceProjectEntryList);
-		// Version and begin time are taken from the source even when the source list is empty.
+		// The version is taken from the source even when the source list is empty. The begin time
+		// stays, as it belongs to the time entry carried over above.
 		targetProjectEntryList
 				.setProjectEntryListVersion(sourceProjectEntryList
 						.getProjectEntryListVersion());
-		targetProjectEntryList
-				.setLatestProjectEntryBeginTime(sourceProjectEntryList
-						.getLatestProjectEntryBeginTime());
 	}
 }
