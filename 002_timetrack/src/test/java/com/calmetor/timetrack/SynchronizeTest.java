@@ -6,8 +6,6 @@ import com.calmetor.timetrack.server.TimeTrackServer;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -49,16 +47,7 @@ public class SynchronizeTest {
 	}
 
 	private TimeTrack start(String password) throws Exception {
-		TimeTrackConfiguration conf = new TimeTrackConfiguration();
-		conf.setUsername("anna");
-		conf.setPassword(password);
-		conf.setAutosendLimit(99);
-		conf.setHost("localhost:" + server.getHttpsPort() + "/");
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
-				new File(System.getProperty("user.home"), ".timetrack-settings.ini")));
-		out.writeObject(conf);
-		out.close();
-		return new TimeTrack();
+		return TimeTrackTest.start("localhost:" + server.getHttpsPort() + "/", password, 99);
 	}
 
 	/** Closes the message dialogs shown while the thread runs, or within a second if it is null. */

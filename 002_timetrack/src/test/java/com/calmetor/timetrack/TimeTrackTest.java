@@ -65,13 +65,17 @@ public class TimeTrackTest {
 		fakeServer.close();
 	}
 
-	/** Writes a settings file with credentials and the given autosend limit, then starts TimeTrack. */
 	private TimeTrack start(int autosendLimit) throws Exception {
+		return start("localhost:" + fakeServer.getLocalPort() + "/", "secret", autosendLimit);
+	}
+
+	/** Writes a settings file with credentials, host and autosend limit, then starts TimeTrack. */
+	static TimeTrack start(String host, String password, int autosendLimit) throws Exception {
 		TimeTrackConfiguration conf = new TimeTrackConfiguration();
 		conf.setUsername("anna");
-		conf.setPassword("secret");
+		conf.setPassword(password);
 		conf.setAutosendLimit(autosendLimit);
-		conf.setHost("localhost:" + fakeServer.getLocalPort() + "/");
+		conf.setHost(host);
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
 				new File(System.getProperty("user.home"), ".timetrack-settings.ini")));
 		out.writeObject(conf);

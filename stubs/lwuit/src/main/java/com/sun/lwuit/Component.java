@@ -82,7 +82,7 @@ public class Component {
         }
     }
 
-    public Form getComponentForm() {
+    Form getComponentForm() {
         Component c = this;
         while (c.parent != null) {
             c = c.parent;

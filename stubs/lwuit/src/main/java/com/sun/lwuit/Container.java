@@ -36,10 +36,6 @@ public class Container extends Component {
         return (Component) components.elementAt(index);
     }
 
-    public int getComponentCount() {
-        return components.size();
-    }
-
     protected Dimension calcPreferredSize() {
         int w = 0;
         int h = 0;

@@ -9,11 +9,9 @@ import com.sun.lwuit.plaf.Style;
  * form shown before.
  */
 public class Dialog extends Form {
-    public static final int TYPE_ALARM = 1;
     public static final int TYPE_CONFIRMATION = 2;
     public static final int TYPE_ERROR = 3;
     public static final int TYPE_INFO = 4;
-    public static final int TYPE_WARNING = 5;
 
     private int dialogType;
     private Command defaultCommand;

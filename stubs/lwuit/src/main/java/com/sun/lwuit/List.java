@@ -27,10 +27,6 @@ public class List extends Component {
         repaint();
     }
 
-    public ListModel getModel() {
-        return model;
-    }
-
     public void setListCellRenderer(ListCellRenderer renderer) {
         this.renderer = renderer;
     }
