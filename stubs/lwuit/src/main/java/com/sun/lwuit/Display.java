@@ -79,22 +79,28 @@ public class Display {
         }
     }
 
+    /**
+     * One step of waiting for something: the event thread handles an event, another thread waits
+     * a while for a wake. False when the waiting thread was interrupted.
+     */
+    private boolean waitStep() {
+        if (isEdt()) {
+            processEvent();
+            return true;
+        }
+        synchronized (queue) {
+            try {
+                queue.wait(100);
+                return true;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
     /** On the event thread, keeps handling events until the dialog is done; elsewhere it waits. */
     void waitFor(Dialog d) {
-        while (!d.isDone()) {
-            if (isEdt()) {
-                processEvent();
-            } else {
-                synchronized (queue) {
-                    try {
-                        if (!d.isDone()) {
-                            queue.wait(100);
-                        }
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
+        while (!d.isDone() && waitStep()) {
         }
     }
 
@@ -112,28 +118,13 @@ public class Display {
                 } catch (RuntimeException e) {
                     error[0] = e;
                 } finally {
-                    synchronized (queue) {
-                        finished[0] = true;
-                        queue.notifyAll();
-                    }
+                    finished[0] = true;
+                    wake();
                 }
             }
         };
         t.start();
-        while (!finished[0]) {
-            if (isEdt()) {
-                processEvent();
-            } else {
-                synchronized (queue) {
-                    try {
-                        if (!finished[0]) {
-                            queue.wait(100);
-                        }
-                    } catch (InterruptedException e) {
-                        break;
-                    }
-                }
-            }
+        while (!finished[0] && waitStep()) {
         }
         if (error[0] != null) {
             throw error[0];
