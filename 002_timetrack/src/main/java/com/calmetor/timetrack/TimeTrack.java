@@ -140,8 +140,10 @@ public class TimeTrack {
 				return false;
 			}
 		}
-		projectsAndSamplesController = new ProjectsAndSamplesController(this);
-		projectsAndSamplesController.clearView();
+		if (!username.equals(configuration.getUsername())) {
+			projectsAndSamplesController = new ProjectsAndSamplesController(this);
+			projectsAndSamplesController.clearView();
+		}
 		configuration.setUsername(username);
 		configuration.setPassword(password);
 		view.usernameChanged();

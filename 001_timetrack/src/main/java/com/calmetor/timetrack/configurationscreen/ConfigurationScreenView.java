@@ -100,7 +100,8 @@ public class ConfigurationScreenView {
 
     /**
      * Shows a modal login dialog prefilled with the given values; null values appear as empty
-     * fields. The returned pair holds the trimmed user name and password as Strings.
+     * fields. The returned pair holds the trimmed user name and password as Strings, or the
+     * prefilled values when the dialog is cancelled.
      */
     public Pair getUserLoginInfo(String userName, String password, final TimeTrack timetrack) {
         Dialog loginDialog = new Dialog("Login");
@@ -153,8 +154,10 @@ public class ConfigurationScreenView {
         Command cancelCmd = new Command("Cancel");
         loginDialog.addCommand(cancelCmd);
         // Blocks until a command closes the dialog, so the texts read below are the user's final
-        // input.
-        loginDialog.showDialog();
+        // input. Cancel keeps the values the dialog was opened with.
+        if (loginDialog.showDialog() == cancelCmd) {
+            return new Pair(userName, password);
+        }
 
 
         return new Pair(userNameText.getText().trim(), passwordText.getText().trim());

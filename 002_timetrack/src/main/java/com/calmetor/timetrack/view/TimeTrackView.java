@@ -78,6 +78,7 @@ public class TimeTrackView extends JFrame implements WindowListener, MouseListen
 		setTitle("");
 		setUndecorated(false);
 		setLocation(timetrack.getConfiguration().getWindowX(), timetrack.getConfiguration().getWindowY());
+		setAlwaysOnTop(timetrack.getConfiguration().isAlwaysOnTop());
 		
 		// If the system look and feel cannot be set, the default one stays in use.
 		try {

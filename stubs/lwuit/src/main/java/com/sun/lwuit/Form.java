@@ -5,6 +5,7 @@ import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.plaf.UIManager;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -92,12 +93,41 @@ public class Form extends Container {
     /**
      * Brings the MIDP items in line with the components. Items that stay are kept (with their
      * focus), changed in place where their text or image differs; the others are inserted or
-     * deleted.
+     * deleted. MicroEmulator's form keeps its focus as an index that its insert and delete do not
+     * move, and its Display.setCurrentItem does nothing, so that index is set back to the item that
+     * had the focus.
      */
     synchronized void refresh() {
         if (screen == null) {
             return;
         }
+        try {
+            int focus = FOCUS.getInt(screen);
+            Item focused = focus >= 0 && focus < screen.size() ? screen.get(focus) : null;
+            updateItems();
+            for (int i = 0; i < screen.size(); i++) {
+                if (screen.get(i) == focused) {
+                    FOCUS.setInt(screen, i);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    private static final Field FOCUS = focusField();
+
+    private static Field focusField() {
+        try {
+            Field f = javax.microedition.lcdui.Form.class.getDeclaredField("focusItemIndex");
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    private void updateItems() {
         Vector rows = new Vector();
         render(rows);
         for (int i = 0; i < rows.size(); i++) {

@@ -101,7 +101,7 @@ class Row {
             }
             texts = newer.texts;
             images = newer.images;
-            if (newer.selected >= 0 && newer.selected < group.size()) {
+            if (newer.selected >= 0 && newer.selected < group.size() && newer.selected != group.getSelectedIndex()) {
                 group.setSelectedIndex(newer.selected, true);
             }
         }
