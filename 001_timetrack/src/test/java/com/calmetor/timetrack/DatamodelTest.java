@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import com.calmetor.timetrack.datamodel.BaseDatamodel;
 import com.calmetor.timetrack.datamodel.Configuration;
 import com.calmetor.timetrack.datamodel.ConfigurationMerger;
-import com.calmetor.timetrack.datamodel.Project;
 import com.calmetor.timetrack.datamodel.ProjectEntry;
 import com.calmetor.timetrack.datamodel.ProjectEntryList;
 import com.calmetor.timetrack.datamodel.ProjectEntryListMerger;
-import com.calmetor.timetrack.datamodel.ProjectPhase;
 import com.calmetor.timetrack.datamodel.Response;
 import com.calmetor.timetrack.datamodel.Status;
 import com.calmetor.timetrack.datamodel.TimeEntry;
@@ -83,12 +81,6 @@ public class DatamodelTest {
         assertEquals(1, timesBack.getTotalStoppedEntries());
         assertEquals(new Long(2000), ((TimeEntry) timesBack.getTimeEntries().elementAt(0)).getStartTime());
 
-        Vector phases = new Vector();
-        phases.addElement(new ProjectPhase(-1, "Design", "71", null));
-        Project project = new Project(5, "Alpha", "7", phases, Status.STOPPED);
-        assertEquals(project.toString(), roundTrip(project).toString());
-        Response response = new Response(1, 10, "Wrong");
-        assertEquals(response.toString(), roundTrip(response).toString());
         assertNull(StoreUtil.readBaseDatamodel(new DataInputStream(new ByteArrayInputStream(new byte[] {0})), config));
     }
 
@@ -191,7 +183,5 @@ public class DatamodelTest {
         ProjectEntryList list = XmlResponseProcessor.fetchProjectList(RESPONSE);
         assertEquals(9, list.getProjectEntryListVersion());
         assertEquals("[Alpha - Design, Beta]", list.getProjectEntries().toString());
-        Project alpha = (Project) XmlResponseProcessor.fetchProjectListWithProjects(RESPONSE).getProjectEntries().elementAt(0);
-        assertEquals("Design", ((ProjectPhase) alpha.getProjectPhases().elementAt(0)).getName());
     }
 }

@@ -1,46 +1,59 @@
 package com.calmetor.timetrack;
 
+import static com.sun.lwuit.ScreenUser.*;
 import static org.junit.Assert.*;
 
-import com.calmetor.timetrack.configurationscreen.ConfigurationScreenModel;
+import com.calmetor.timetrack.datamodel.Configuration;
 import com.calmetor.timetrack.datamodel.ProjectEntry;
-import com.calmetor.timetrack.datamodel.Response;
-import com.calmetor.timetrack.mainscreen.MainScreenException;
-import com.calmetor.timetrack.mainscreen.MainScreenModel;
+import com.calmetor.timetrack.datamodel.ProjectEntryList;
+import com.calmetor.timetrack.midlet.TimeTrack;
 import com.calmetor.timetrack.server.TimeTrackServer;
+import com.calmetor.timetrack.store.RmsStore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
- * The MIDlet's model jobs inside MicroEmulator (RMS, Connector), against the server stand-in.
+ * The MIDlet's jobs, each on a new TimeTrack MIDlet started in MicroEmulator the way the host
+ * starts it, with empty record stores, against the server stand-in; the screens are read and
+ * answered through the LWUIT stand-in's MIDP event path.
  */
 public class MidletJobsTest {
 
+    static final String DATA = "user anna secret\nuser bob builder 8,9\nprojectListVersion 5\n"
+            + "project 7 plain Alpha\nphase 7 71 Design\nphase 7 72 Build\nproject 8 plain Beta\n"
+            + "project 9 comments Gamma\nphase 9 91 Review\nsetting autosend 2\n";
+
+    private static File dir;
     private TimeTrackServer server;
-    private String url;
 
     @BeforeClass
     public static void startHost() throws Exception {
         MidpHost.start();
+        dir = Files.createTempDirectory("tt-server").toFile();
     }
 
     @Before
     public void setUp() throws Exception {
-        File dir = Files.createTempDirectory("tt-server").toFile();
-        File data = new File(dir, "data.txt");
-        Files.writeString(data.toPath(), "user anna secret\nprojectListVersion 5\nproject 7 plain Alpha\n"
-                + "phase 7 71 Design\nphase 7 72 Build\nproject 8 plain Beta\nsetting autosend 2\n");
-        server = new TimeTrackServer(data, new File(dir, "build"));
-        server.start(0, 0);
-        url = "http://localhost:" + server.getHttpPort() + "/process.php";
+        startServer(DATA, 0);
+        new File(dir, "build/samples.txt").delete();
+        RmsStore.Impl[] stores = {RmsStore.CONFIGURATION, RmsStore.TIMEENTRYLIST, RmsStore.PROJECTENTRIESLIST};
+        for (RmsStore.Impl store : stores) {
+            store.close();
+        }
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            RecordStore.deleteRecordStore(names[i]);
+        }
     }
 
     @After
@@ -48,96 +61,157 @@ public class MidletJobsTest {
         server.stop();
     }
 
-    private static Vector names(MainScreenModel model) {
-        Vector names = new Vector();
-        Vector entries = model.getProjectEntryList().getProjectEntries();
-        for (int i = 0; i < entries.size(); i++) {
-            names.addElement(entries.elementAt(i).toString());
+    private void startServer(String data, int port) throws Exception {
+        File file = new File(dir, "data.txt");
+        Files.writeString(file.toPath(), data);
+        server = new TimeTrackServer(file, new File(dir, "build"));
+        server.start(0, port);
+    }
+
+    /** Starts a new MIDlet whose stored configuration names the server and these credentials. */
+    private void startMidlet(String user, String password) throws Exception {
+        Configuration config = Configuration.defaultConfiguration();
+        config.setServerUrl("http://localhost:" + server.getHttpPort() + "/process.php");
+        config.setUserName(user);
+        config.setPassword(password);
+        RmsStore.CONFIGURATION.storeOrUpdate(config);
+        MIDletBridge.getMIDletAccess(new TimeTrack()).startApp();
+    }
+
+    private void startAsAnna() throws Exception {
+        startMidlet("anna", "secret");
+        waitFor("", "Beta");
+        settle();
+    }
+
+    private static Configuration config() throws Exception {
+        return (Configuration) RmsStore.CONFIGURATION.loadFirstEntry();
+    }
+
+    private static ProjectEntry entry(String row) throws Exception {
+        List<?> entries = ((ProjectEntryList) RmsStore.PROJECTENTRIESLIST.loadFirstEntry()).getProjectEntries();
+        for (Object entry : entries) {
+            if (entry.toString().equals(row)) {
+                return (ProjectEntry) entry;
+            }
         }
-        return names;
+        throw new AssertionError("No entry " + row);
+    }
+
+    private List<String> samples() throws Exception {
+        File file = server.getSamplesFile();
+        return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
     }
 
     @Test
-    public void firstStartFetchesProjectsAndSettingsAndKeepsThemInRms() throws Exception {
-        MainScreenModel model = new MainScreenModel();
-        model.initState();
-        ConfigurationScreenModel config = new ConfigurationScreenModel();
-        config.initState();
-        String xml = model.fetchProjectsAndConfigurationXmlFromServer(url, "anna", "secret");
-        model.loadProjects(xml);
-        config.loadConfiguration(xml);
-        assertEquals("[Alpha - Design, Alpha - Build, Beta]", names(model).toString());
-        assertEquals(5, model.getProjectEntryList().getProjectEntryListVersion());
-        assertEquals("autosend", 2, config.getThresholdEntriesCount());
-
-        ProjectEntry beta = (ProjectEntry) model.getProjectEntryList().getProjectEntries().elementAt(2);
-        model.startEntry(1000, null, beta);
-        model.setLatestProjectEntryBeginTime(1000);
-        model.saveState();
-        config.saveState();
-
-        MainScreenModel restarted = new MainScreenModel();
-        restarted.initState();
-        assertTrue(restarted.isProjectEntriesStateInitialized());
-        assertEquals(names(model), names(restarted));
-        assertEquals("Beta", restarted.getLatestModifiedProjectEntry().getProjectName());
-        assertTrue(restarted.getLatestModifiedProjectEntry().isStarted());
-        assertEquals(1000, restarted.getLatestProjectEntryBeginTime());
-        ConfigurationScreenModel restartedConfig = new ConfigurationScreenModel();
-        restartedConfig.initState();
-        assertEquals(2, restartedConfig.getThresholdEntriesCount());
+    public void firstStartAsksForTheLoginAndFetchesTheListAndTheConfiguration() throws Exception {
+        startMidlet(null, null);
+        waitFor("Login", "Username");
+        type("anna", "secret");
+        choose("Ok");
+        waitFor("", "Alpha - Design\nAlpha - Build\nBeta\nGamma - Review\n");
+        assertEquals("autosend", 2, config().getSendAfterTotalEntries());
+        assertEquals("anna", config().getUserName());
     }
 
     @Test
-    public void stoppedEntriesGoToTheServerOnceTheThresholdIsReached() throws Exception {
-        MainScreenModel model = new MainScreenModel();
-        model.initTimeEntryList(new com.calmetor.timetrack.datamodel.TimeEntryList());
-        model.loadProjects(model.fetchProjectsAndConfigurationXmlFromServer(url, "anna", "secret"));
-        ProjectEntry design = (ProjectEntry) model.getProjectEntryList().getProjectEntries().elementAt(0);
-        ProjectEntry beta = (ProjectEntry) model.getProjectEntryList().getProjectEntries().elementAt(2);
-
-        model.startEntry(1700000000000L, null, design);
-        model.stopEntry(1700000060000L, "drew <it> & more", design);
-        assertNull("a stopped entry is not stopped again", model.stopEntry(1700000070000L, "x", design));
-        assertFalse(model.isThresholdEntriesCountReached(2));
-        model.startEntry(1700000100000L, null, beta);
-        model.stopEntry(1700000190000L, "", beta);
-        assertTrue(model.isThresholdEntriesCountReached(2));
-
-        Response response = model.sendEntriesToServer(url, "anna", "secret", 3);
-        assertTrue("the server's list is newer", response.isOKAndProjectListUpdated());
-        model.deleteAllStoppedEntries();
-        assertFalse(model.isThresholdEntriesCountReached(-1));
-
-        List<String> lines = Files.readAllLines(server.getSamplesFile().toPath());
-        assertEquals(2, lines.size());
-        assertEquals("user=anna projectID=7 projectphaseID=71 start=1700000000 stop=1700000060 "
-                + "comment=\"drew <it> & more\" interrupted=0", lines.get(0));
-        assertEquals("user=anna projectID=8 projectphaseID= start=1700000100 stop=1700000190 "
-                + "comment=\"\" interrupted=0", lines.get(1));
-        assertTrue(model.sendEntriesToServer(url, "anna", "secret", 5).isOK());
+    public void aWrongPasswordAtFirstStartShowsTheServersMessage() throws Exception {
+        startMidlet("anna", "wrong");
+        waitFor("Init error", "Wrong user name or password");
     }
 
     @Test
-    public void aWrongPasswordEndsInTheServersMessage() throws Exception {
-        MainScreenModel model = new MainScreenModel();
-        try {
-            model.fetchProjectsAndConfigurationXmlFromServer(url, "anna", "wrong");
-            fail();
-        } catch (MainScreenException e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf("Wrong user name or password") >= 0);
-        }
-        model.initTimeEntryList(new com.calmetor.timetrack.datamodel.TimeEntryList());
-        ProjectEntry entry = new ProjectEntry("Beta", "8");
-        model.startEntry(1000, null, entry);
-        model.stopEntry(2000, null, entry);
-        try {
-            model.sendEntriesToServer(url, "anna", "wrong", 5);
-            fail();
-        } catch (MainScreenException e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf("Code = 10") >= 0);
-        }
-        assertFalse("nothing stored", server.getSamplesFile().exists());
-        assertTrue("the entry waits for the next send", model.isThresholdEntriesCountReached(1));
+    public void choosingARowStartsItAgainStopsItAnotherSwitches() throws Exception {
+        startAsAnna();
+        chooseRow("Beta");
+        await("Beta started", () -> entry("Beta").isStarted());
+        waitFor("", " - Beta");
+        chooseRow("Beta");
+        await("Beta stopped", () -> entry("Beta").isStopped());
+        chooseRow("Alpha - Design");
+        await("Design started", () -> entry("Alpha - Design").isStarted());
+        chooseRow("Gamma - Review");
+        await("Review started", () -> entry("Gamma - Review").isStarted());
+        assertFalse(entry("Alpha - Design").isStarted());
+        await("Design stopped by the switch, and the two stops sent", () -> samples().size() == 2);
+        waitFor("", " - Gamma\nReview\n");
+    }
+
+    @Test
+    public void stopsThatReachTheThresholdAreSent() throws Exception {
+        startAsAnna();
+        chooseRow("Beta");
+        chooseRow("Beta");
+        await("Beta stopped", () -> entry("Beta").isStopped());
+        assertEquals(List.of(), samples());
+        chooseRow("Alpha - Design");
+        chooseRow("Alpha - Design");
+        await("two samples", () -> samples().size() == 2);
+        assertTrue(samples().get(0), samples().get(0).startsWith("user=anna projectID=8 projectphaseID= start="));
+        assertTrue(samples().get(1), samples().get(1).startsWith("user=anna projectID=7 projectphaseID=71 start="));
+    }
+
+    @Test
+    public void updateSendsTheEntriesAndReloadsANewerList() throws Exception {
+        startAsAnna();
+        chooseRow("Beta");
+        chooseRow("Beta");
+        await("Beta stopped", () -> entry("Beta").isStopped());
+        int port = server.getHttpPort();
+        server.stop();
+        startServer(DATA.replace("projectListVersion 5", "projectListVersion 6") + "project 10 plain Delta\n", port);
+        choose("Update");
+        waitFor("", "Delta");
+        assertEquals(1, samples().size());
+        assertEquals(6, ((ProjectEntryList) RmsStore.PROJECTENTRIESLIST.loadFirstEntry()).getProjectEntryListVersion());
+    }
+
+    @Test
+    public void userAccountLoadsAnotherUsersListAndCancelKeepsIt() throws Exception {
+        startAsAnna();
+        choose("User Account");
+        waitFor("Login", "[anna]");
+        type("bob", "builder");
+        choose("Ok");
+        await("bob's list", () -> !shown().contains("Alpha") && shown().contains("Gamma - Review"));
+        choose("User Account");
+        waitFor("Login", "[bob]");
+        type("anna", "secret");
+        choose("Cancel");
+        settle();
+        assertEquals("bob", config().getUserName());
+        assertFalse(shown().contains("Alpha"));
+    }
+
+    @Test
+    public void commentInputToggleAsksForACommentOnStop() throws Exception {
+        startAsAnna();
+        choose("Turn ON comment input");
+        await("the OFF command", () -> shown().contains("<Turn OFF comment input>"));
+        assertTrue(config().isCommentInputIndication());
+        chooseRow("Beta");
+        chooseRow("Beta");
+        waitFor("Comment", "Comment");
+        type(" checked ");
+        choose("Ok");
+        await("Beta stopped", () -> entry("Beta").isStopped());
+        assertEquals("checked", entry("Beta").getLatestTimeEntry().getComment());
+    }
+
+    @Test
+    public void configurationOkKeepsAnEditAndCancelDropsIt() throws Exception {
+        startAsAnna();
+        choose("Configuration");
+        waitFor("Config", "[anna]");
+        type("bobby");
+        choose("Ok");
+        waitFor("", "Beta");
+        assertEquals("bobby", config().getUserName());
+        choose("Configuration");
+        waitFor("Config", "[bobby]");
+        type("xx");
+        choose("Cancel");
+        waitFor("", "Beta");
+        assertEquals("bobby", config().getUserName());
     }
 }

@@ -51,7 +51,7 @@ public class SynchronizeTest {
 	}
 
 	/** Closes the message dialogs shown while the thread runs, or within a second if it is null. */
-	private int closeDialogs(Thread t) throws Exception {
+	static int closeDialogs(Thread t) throws Exception {
 		int closed = 0;
 		for (int i = 0; t != null ? t.isAlive() : i < 10; i++) {
 			for (Window w : Window.getWindows()) {

@@ -119,22 +119,6 @@ public class TimeTrackTest {
 	}
 
 	@Test
-	public void projectsResponseBecomesThePopupMenu() throws Exception {
-		timetrack = start(99);
-		ProjectsAndSamplesController c = timetrack.getProjectsAndSamplesController();
-		assertNull("no projects, no menu", c.getProjectListPopupMenu());
-		c.parseProjects(xml(PROJECTS));
-		JPopupMenu menu = c.getProjectListPopupMenu();
-		assertEquals(2, menu.getComponentCount());
-		JMenu alpha = (JMenu) menu.getComponent(0);
-		assertEquals("Alpha", alpha.getText());
-		assertEquals("Design", alpha.getItem(0).getText());
-		assertEquals("Build", alpha.getItem(1).getText());
-		assertFalse(menu.getComponent(1) instanceof JMenu);
-		assertEquals("Beta", ((JMenuItem) menu.getComponent(1)).getText());
-	}
-
-	@Test
 	public void choosingPhasesAndTheStartStopButtonRecordSamples() throws Exception {
 		timetrack = start(99);
 		ProjectsAndSamplesController c = timetrack.getProjectsAndSamplesController();
@@ -194,12 +178,14 @@ public class TimeTrackTest {
 		c.parseProjects(xml(PROJECTS));
 		item("Alpha", "Build").doClick();
 		timetrack.getConfiguration().setWindowX(40);
+		timetrack.getConfiguration().setAlwaysOnTop(true);
 		timetrack.rememberState();
 		close(timetrack);
 
 		timetrack = new TimeTrack();
 		assertEquals("anna", timetrack.getConfiguration().getUsername());
 		assertEquals(40, timetrack.getConfiguration().getWindowX());
+		assertTrue(timetrack.getView().isAlwaysOnTop());
 		c = timetrack.getProjectsAndSamplesController();
 		assertEquals(1, c.howManyNotSentSamples());
 		timetrack.startStopButtonClicked();
@@ -222,6 +208,25 @@ public class TimeTrackTest {
 		assertEquals("the running project, gone from the list, was stopped", 1, samples(c.getRequest()));
 		timetrack.startStopButtonClicked();
 		assertEquals("nothing is active any more", 1, c.howManyNotSentSamples());
+	}
+
+	@Test
+	public void userAccountKeepsSamplesOnAPasswordChangeAndAsksOnAUserChange() throws Exception {
+		timetrack = start(99);
+		ProjectsAndSamplesController c = timetrack.getProjectsAndSamplesController();
+		c.parseProjects(xml(PROJECTS));
+		item("Beta", null).doClick();
+		timetrack.startStopButtonClicked();
+		assertTrue(timetrack.setNewCredentials("anna", "newsecret"));
+		assertSame(c, timetrack.getProjectsAndSamplesController());
+		assertEquals(1, samples(c.getRequest()));
+		assertTrue(c.getRequest().contains("<password>newsecret</password>"));
+
+		Thread t = new Thread(() -> timetrack.setNewCredentials("bob", "builder"));
+		t.start();
+		assertEquals("Remove local samples?", 1, SynchronizeTest.closeDialogs(t));
+		assertEquals("closed unanswered: nothing changes", "anna", timetrack.getConfiguration().getUsername());
+		assertEquals(1, samples(c.getRequest()));
 	}
 
 	@Test

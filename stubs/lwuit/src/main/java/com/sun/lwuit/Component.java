@@ -11,20 +11,13 @@ import java.util.Vector;
  * is shown, turns into MIDP items (see render).
  */
 public class Component {
-    public static final int TOP = 0;
     public static final int LEFT = 1;
-    public static final int BOTTOM = 2;
     public static final int RIGHT = 3;
-    public static final int CENTER = 4;
 
     Container parent;
     private Style unselectedStyle = new Style();
     private Style selectedStyle = new Style();
-    private int x;
-    private int y;
     private Dimension preferredSize;
-    private boolean focus;
-    private boolean scrollVisible;
 
     public Style getStyle() {
         return unselectedStyle;
@@ -39,11 +32,9 @@ public class Component {
     }
 
     public void setX(int x) {
-        this.x = x;
     }
 
     public void setY(int y) {
-        this.y = y;
     }
 
     public int getPreferredW() {
@@ -67,11 +58,9 @@ public class Component {
     }
 
     public void setFocus(boolean focus) {
-        this.focus = focus;
     }
 
     public void setIsScrollVisible(boolean visible) {
-        scrollVisible = visible;
     }
 
     /** Shows the component's current values, when its form is shown. */

@@ -9,17 +9,15 @@ import java.util.Vector;
 /** Holds components, which are shown in the order they were added. */
 public class Container extends Component {
     private Vector components = new Vector();
-    private Layout layout;
 
     public Container() {
     }
 
+    /** Layouts are the host's. */
     public Container(Layout layout) {
-        this.layout = layout;
     }
 
     public void setLayout(Layout layout) {
-        this.layout = layout;
     }
 
     public void addComponent(Component c) {

@@ -13,8 +13,6 @@ public class Dialog extends Form {
     public static final int TYPE_ERROR = 3;
     public static final int TYPE_INFO = 4;
 
-    private int dialogType;
-    private Command defaultCommand;
     private Form previous;
     private Command result;
     private boolean done;
@@ -35,7 +33,6 @@ public class Dialog extends Form {
     }
 
     public void setDialogType(int type) {
-        dialogType = type;
     }
 
     public Style getDialogStyle() {
@@ -43,7 +40,6 @@ public class Dialog extends Form {
     }
 
     public void setDefaultCommand(Command cmd) {
-        defaultCommand = cmd;
     }
 
     public Container getContentPane() {

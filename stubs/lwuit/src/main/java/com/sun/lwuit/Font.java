@@ -1,15 +1,9 @@
 /* Stand-in for LWUIT (com.sun.lwuit), which no registry here serves. */
 package com.sun.lwuit;
 
-/** Fonts are the host's; a bitmap font is known by its name. */
+/** Fonts are the host's. */
 public class Font {
-    private String name;
-
-    private Font(String name) {
-        this.name = name;
-    }
-
     public static Font getBitmapFont(String name) {
-        return new Font(name);
+        return new Font();
     }
 }

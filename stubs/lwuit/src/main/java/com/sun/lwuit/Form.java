@@ -23,8 +23,6 @@ public class Form extends Container {
     private Vector commands = new Vector();
     private Hashtable midpCommands = new Hashtable();
     private Vector commandListeners = new Vector();
-    private boolean scrollable = true;
-    private int tintColor;
     javax.microedition.lcdui.Form screen;
     private Vector shown = new Vector();
     final Listener listener = new Listener();
@@ -45,11 +43,9 @@ public class Form extends Container {
     }
 
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
     }
 
     public void setTintColor(int tintColor) {
-        this.tintColor = tintColor;
     }
 
     public void addCommandListener(ActionListener l) {

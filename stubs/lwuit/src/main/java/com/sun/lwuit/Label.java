@@ -10,8 +10,6 @@ import java.util.Vector;
 public class Label extends Component {
     private String text;
     private Image icon;
-    private int textPosition = RIGHT;
-    private int alignment = LEFT;
 
     public Label() {
         this("");
@@ -40,11 +38,9 @@ public class Label extends Component {
     }
 
     public void setTextPosition(int position) {
-        textPosition = position;
     }
 
     public void setAlignment(int alignment) {
-        this.alignment = alignment;
     }
 
     protected Dimension calcPreferredSize() {

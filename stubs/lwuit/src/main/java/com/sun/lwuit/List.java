@@ -20,7 +20,6 @@ public class List extends Component {
     private ListCellRenderer renderer;
     private Vector actionListeners = new Vector();
     private Vector selectionListeners = new Vector();
-    private int fixedSelection;
 
     public void setModel(ListModel model) {
         this.model = model;
@@ -44,7 +43,6 @@ public class List extends Component {
     }
 
     public void setFixedSelection(int fixedSelection) {
-        this.fixedSelection = fixedSelection;
     }
 
     void render(Vector rows) {

@@ -10,8 +10,6 @@ public class TextArea extends Component {
     public static final int UNEDITABLE = javax.microedition.lcdui.TextField.UNEDITABLE;
 
     private String text;
-    private int rows;
-    private int columns;
     private int constraint = ANY;
     javax.microedition.lcdui.TextField field;
 
@@ -25,8 +23,6 @@ public class TextArea extends Component {
 
     TextArea(String text, int rows, int columns) {
         this.text = text;
-        this.rows = rows;
-        this.columns = columns;
     }
 
     public void setText(String text) {

@@ -2,8 +2,6 @@
 package com.sun.lwuit;
 
 public class TextField extends TextArea {
-    private String[] inputModeOrder;
-
     public TextField(String text) {
         this(text, 20);
     }
@@ -12,8 +10,7 @@ public class TextField extends TextArea {
         super(text, 1, columns);
     }
 
-    /** Input modes are the host's; the order is kept. */
+    /** Input modes are the host's. */
     public void setInputModeOrder(String[] order) {
-        inputModeOrder = order;
     }
 }

@@ -4,7 +4,6 @@ package com.sun.lwuit.events;
 public interface DataChangedListener {
     int ADDED = 1;
     int REMOVED = 2;
-    int CHANGED = 0;
 
     void dataChanged(int type, int index);
 }

@@ -2,11 +2,6 @@
 package com.sun.lwuit.layouts;
 
 public class CoordinateLayout extends Layout {
-    private int width;
-    private int height;
-
     public CoordinateLayout(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

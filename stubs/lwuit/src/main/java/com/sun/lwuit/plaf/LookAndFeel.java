@@ -2,10 +2,7 @@
 package com.sun.lwuit.plaf;
 
 public class LookAndFeel {
-    private boolean reverseSoftButtons;
-
-    /** The soft buttons are the host's; the value is kept. */
+    /** The soft buttons are the host's. */
     public void setReverseSoftButtons(boolean reverse) {
-        reverseSoftButtons = reverse;
     }
 }

@@ -6,7 +6,6 @@ import java.util.Hashtable;
 public class UIManager {
     private static UIManager instance = new UIManager();
     private LookAndFeel lookAndFeel = new LookAndFeel();
-    private Hashtable themeProps = new Hashtable();
     private Hashtable bundle;
 
     public static UIManager getInstance() {
@@ -17,9 +16,8 @@ public class UIManager {
         return lookAndFeel;
     }
 
-    /** The theme is the host's to draw; its values are kept. */
+    /** The theme is the host's to draw. */
     public void setThemeProps(Hashtable themeProps) {
-        this.themeProps = themeProps;
     }
 
     public void setResourceBundle(Hashtable bundle) {

@@ -15,14 +15,12 @@ import java.util.Vector;
  * starting with # are comments):
  * <pre>
  * image.NAME=/path/of/image.png         an image, loaded by MIDP from the class path
- * font.NAME=description                 a bitmap font (the host draws the text)
  * theme.NAME.key=value                  a theme and its properties
  * l10n.ID.LOCALE.key=value              a localization bundle: text key and its translation
  * </pre>
  */
 public class Resources {
     private Hashtable images = new Hashtable();
-    private Hashtable fonts = new Hashtable();
     private Hashtable themes = new Hashtable();
     private Vector themeNames = new Vector();
     private Hashtable l10n = new Hashtable();
@@ -65,8 +63,6 @@ public class Resources {
         String rest = key.substring(dot + 1);
         if (kind.equals("image")) {
             images.put(rest, value);
-        } else if (kind.equals("font")) {
-            fonts.put(rest, value);
         } else if (kind.equals("theme")) {
             int d = rest.indexOf('.');
             String name = rest.substring(0, d);

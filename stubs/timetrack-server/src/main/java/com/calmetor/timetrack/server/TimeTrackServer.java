@@ -213,8 +213,7 @@ public class TimeTrackServer implements HttpHandler {
 		StringBuilder sb = new StringBuilder("<response><result code=\"");
 		sb.append(requestListVersion < projectListVersion ? 1 : 0);
 		sb.append("\" removeSamples=\"").append(samples.getLength() > 0).append('"');
-		if (desktopVersion != null && !"symbian".equals(text(doc, "type"))
-				&& newer(desktopVersion, clientVersion)) {
+		if (desktopVersion != null && newer(desktopVersion, clientVersion)) {
 			sb.append(" updateUrl=\"").append(escape("https://" + host + "/" + desktopFile.getName())).append('"');
 		}
 		sb.append("/><inisettings>");
