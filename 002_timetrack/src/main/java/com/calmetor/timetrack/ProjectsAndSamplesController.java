@@ -45,6 +45,7 @@ public class ProjectsAndSamplesController implements Serializable {
 	private HasStatus activeProjectPhase;
 	private Sample activeSample;
 	private List<Sample> samplesList;
+	private transient List<Sample> requestedSamples;
 	private Date currentProjectBeginDate;
 	static Logger logger = TimeTrack.logger;
 
@@ -153,14 +154,15 @@ public class ProjectsAndSamplesController implements Serializable {
 	}
 
 	/**
-	 * Whatever is running is stopped first, then the selected entry's status decides whether it is
-	 * started or stopped.
+	 * Whatever else is running is stopped first, then the selected entry's status decides whether it
+	 * is started or stopped.
 	 */
 	private void phaseSelected(DataJMenuItem source) {
 		logger.info("Phase selected");
 		Object phase = source.getProjectPhaseReference();
 
-		stopActivePhase(false);
+		if (phase != activeProjectPhase)
+			stopActivePhase(false);
 		timetrack.getView().clearTimer();
 		if (phase instanceof ProjectPhase) {
 			togglePhase((ProjectPhase) phase);
@@ -386,12 +388,13 @@ public class ProjectsAndSamplesController implements Serializable {
 		sb.append("</version></client>");
 
 		sb.append("<samples>");
+		requestedSamples = new ArrayList<Sample>();
 		if (samplesList != null) {
 			for (Sample s : samplesList) {
-				// This filter must stay the same as the one in markSamplesAsSent, or samples would
-				// be marked as sent without having been submitted, or submitted again. Running
-				// samples wait until they are stopped.
+				// markSamplesAsSent marks the samples listed here, so a sample stopped while the
+				// server answers is sent next time. Running samples wait until they are stopped.
 				if (!s.isSent() && !s.isRunning()) {
+					requestedSamples.add(s);
 					sb.append("<sample start=\"");
 					// Times are sent in whole seconds, e.g. 90500 ms becomes 90.
 					sb.append(s.getStartTime() / 1000);
@@ -429,7 +432,7 @@ public class ProjectsAndSamplesController implements Serializable {
 		logger.info("Marking samples as sent");
 		if (samplesList != null) {
 			for (Sample s : samplesList) {
-				if (!s.isSent() && !s.isRunning()) {
+				if (requestedSamples != null && requestedSamples.contains(s)) {
 					s.setSent(true);
 				}
 			}

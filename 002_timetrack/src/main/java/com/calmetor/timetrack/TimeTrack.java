@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -24,6 +25,7 @@ import java.util.logging.SimpleFormatter;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -167,7 +169,8 @@ public class TimeTrack {
 	
 	/**
 	 * Called on synchronize data. Using parseResponse method to 
-	 * read server response (see parseResponse method)
+	 * read server response (see parseResponse method). The request is read from the controller on
+	 * the event thread, as the user changes the controller there.
 	 */
 	public void sendXMLData() {
 		try {
@@ -182,13 +185,18 @@ public class TimeTrack {
 			HttpsURLConnection conn = (HttpsURLConnection) new URL(path).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
+			FutureTask<String> request = new FutureTask<String>(projectsAndSamplesController::getRequest);
+			SwingUtilities.invokeAndWait(request);
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-			wr.write(projectsAndSamplesController.getRequest());
+			wr.write(request.get());
 			wr.flush();
+			wr.close();
 			logger.info("Request sent");
-			if (parseResponse(conn.getInputStream())) {
-				flashSynchronizeIcon(true);
-				saveIniFile();
+			try (InputStream response = conn.getInputStream()) {
+				if (parseResponse(response)) {
+					flashSynchronizeIcon(true);
+					SwingUtilities.invokeAndWait(this::saveIniFile);
+				}
 			}
 		} catch (Exception e) {
 			logger.severe("While sending XML: "+e.getMessage());
@@ -222,9 +230,9 @@ public class TimeTrack {
 	 * 		<code>result </code>
 	 * 		<code>inisettings </code>
 	 * 		<code>msg </code>
-	 * Projects are parsed by projectsAndSamplesController.parseProjects.
+	 * Projects are parsed by projectsAndSamplesController.parseProjects, on the event thread.
 	 * 
-	 * @return false on authentication error, true otherwise
+	 * @return false on authentication error or an unreadable response, true otherwise
 	*/
 	private boolean parseResponse(InputStream xml_stream) {
 		try {
@@ -264,6 +272,8 @@ public class TimeTrack {
 			
 			for (int i = 0; i < inisettings_node.getLength(); i++) {
 				Node node = inisettings_node.item(i);
+				if (node.getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				String setting_value = node.getAttributes().getNamedItem("var").getNodeValue();
 				String value_value = node.getAttributes().getNamedItem("value").getNodeValue();
 				if (setting_value.equals("host")) {
@@ -288,9 +298,12 @@ public class TimeTrack {
 				return false;
 			}
 			// updating samples
-			projectsAndSamplesController.markSamplesAsSent();
-			if (removeSamples) projectsAndSamplesController.removeSamples();
-			projectsAndSamplesController.parseProjects(doc);
+			final boolean remove = removeSamples;
+			SwingUtilities.invokeAndWait(() -> {
+				projectsAndSamplesController.markSamplesAsSent();
+				if (remove) projectsAndSamplesController.removeSamples();
+				projectsAndSamplesController.parseProjects(doc);
+			});
 			
 			if (updateSuggest && view.askForUpdate()) {
 				update();
@@ -307,8 +320,9 @@ public class TimeTrack {
 			return true;
 		} catch (Exception e) {
 			logger.severe("While parsing response: "+e.getMessage());
+			flashSynchronizeIcon(false);
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -365,7 +379,7 @@ public class TimeTrack {
 			gettext = ResourceBundle.getBundle("Messages");
 		} catch (Exception e) {
 			logger.warning("While loading translations: "+e.getMessage());
-			logger.warning(e.getStackTrace().toString());
+			logger.log(Level.WARNING, "", e);
 		}
 		if (gettext==null) {
 			try {
@@ -411,7 +425,8 @@ public class TimeTrack {
 	
 	/**
 	 * Downloads TimeTrack.jar from the update URL into the current directory,
-	 * saves settings and restarts the application
+	 * saves settings and restarts the application. Only an https URL is taken, so the jar comes
+	 * from a server whose certificate and host name were checked.
 	 */
 	public void update() {
 		logger.info("Updating");
@@ -427,9 +442,11 @@ public class TimeTrack {
 			}
 			logger.info("Getting update url");
 			URL updateurl = new URL(configuration.getUpdateURL());
+			if (!updateurl.getProtocol().equals("https"))
+				return;
 			URLConnection updateconn = updateurl.openConnection();
-			InputStream is = updateconn.getInputStream();
-	        BufferedOutputStream fOut = new BufferedOutputStream(new FileOutputStream(ttdir+"/TimeTrack.jar"));
+			try (InputStream is = updateconn.getInputStream();
+	        		BufferedOutputStream fOut = new BufferedOutputStream(new FileOutputStream(ttdir+"/TimeTrack.jar"))) {
 	        byte[] buffer = new byte[1024*10];
 	        int read;
 	        logger.info("Reading file");
@@ -438,10 +455,7 @@ public class TimeTrack {
 	        	fOut.flush();
 	        }
 	        fOut.flush();
-	        fOut.close();
-	        is.close();
-	        fOut = null;
-	        is = null;
+			}
 	        saveIniFile();
 	        logger.info("Restarting app");
 	        Desktop.getDesktop().open(new File(ttdir+"/TimeTrack.jar"));
@@ -466,14 +480,14 @@ public class TimeTrack {
 				logger.info("Trying local directory");
 				inifile = new File(".timetrack-settings.ini");
 			}
-			FileOutputStream fileOut = new FileOutputStream(inifile);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+			try (FileOutputStream fileOut = new FileOutputStream(inifile);
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
 			objectOut.writeObject(configuration);
 			objectOut.writeObject(projectsAndSamplesController);
-			objectOut.close();
+			}
 		} catch (Exception e) {
 			logger.severe("While saving ini file: "+e.getMessage());
-			logger.severe(e.getStackTrace().toString());
+			logger.log(Level.SEVERE, "", e);
 		}
 	}
 	

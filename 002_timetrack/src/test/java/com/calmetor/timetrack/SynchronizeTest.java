@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,9 @@ public class SynchronizeTest {
 		dir = Files.createTempDirectory("tt-server").toFile();
 		File data = new File(dir, "data.txt");
 		Files.writeString(data.toPath(), "user anna secret\nprojectListVersion 5\n"
-				+ "project 7 plain Alpha\nphase 7 71 Design\nproject 8 plain Beta\nsetting autosend 99\n");
+				+ "project 7 plain Alpha\nphase 7 71 Design\nproject 8 plain Beta\nsetting autosend 99\n"
+				+ "desktop 1.0.356 TimeTrack.jar\n");
+		Files.writeString(new File(dir, "TimeTrack.jar").toPath(), "jar");
 		server = new TimeTrackServer(data, new File(dir, "build"));
 		server.start(0, 0);
 		System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
@@ -97,8 +100,21 @@ public class SynchronizeTest {
 		ProjectsAndSamplesController c = timetrack.getProjectsAndSamplesController();
 		assertEquals(1, c.howManyNotSentSamples());
 
-		assertEquals(0, synchronize());
-		assertEquals("marked as sent", 0, c.howManyNotSentSamples());
+		Thread t = new Thread(() -> timetrack.sendXMLData());
+		int[] whileBusy = new int[1];
+		synchronized (server) { // the stand-in answers once this lock is free
+			t.start();
+			Thread.sleep(2500);
+			SwingUtilities.invokeLater(() -> { // the user records another sample meanwhile
+				timetrack.startStopButtonClicked();
+				timetrack.startStopButtonClicked();
+				try { Thread.sleep(1500); } catch (InterruptedException e) { }
+				whileBusy[0] = c.howManyNotSentSamples();
+			});
+		}
+		assertEquals(0, closeDialogs(t));
+		assertEquals("changed on the event thread alone", 2, whileBusy[0]);
+		assertEquals("the sample that was sent is marked", 1, c.howManyNotSentSamples());
 		List<String> lines = Files.readAllLines(server.getSamplesFile().toPath());
 		assertEquals(1, lines.size());
 		String line = lines.get(0);
@@ -110,8 +126,22 @@ public class SynchronizeTest {
 
 		// the list version is up to date now: code 0, and the list stays
 		synchronize();
+		assertEquals(0, c.howManyNotSentSamples());
 		assertNotNull(c.getProjectListPopupMenu());
 		assertEquals(2, c.getProjectListPopupMenu().getComponentCount());
+	}
+
+	@Test
+	public void anUpdateIsDownloadedOverHttpsAlone() throws Exception {
+		timetrack = start("secret");
+		timetrack.getConfiguration().setUpdateURL("http://localhost:" + server.getHttpPort() + "/TimeTrack.jar");
+		File jar = new File("TimeTrack.jar");
+		try {
+			timetrack.update();
+			assertFalse(jar.exists());
+		} finally {
+			jar.delete();
+		}
 	}
 
 	@Test

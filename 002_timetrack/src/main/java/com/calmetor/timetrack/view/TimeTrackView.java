@@ -412,12 +412,13 @@ public class TimeTrackView extends JFrame implements WindowListener, MouseListen
 			};
 			
 			restoreMenuItem = new JMenuItem(timetrack.getTranslation("Restore"));
-			// Disabled at first; restoreWindow and minimizeWindow switch Restore and Minimize
-			// opposite to each other.
-			restoreMenuItem.setEnabled(false);
+			// Enabled when the window starts hidden; restoreWindow and minimizeWindow switch Restore
+			// and Minimize opposite to each other.
+			restoreMenuItem.setEnabled(!timetrack.getConfiguration().isWindowVisible());
 			restoreMenuItem.addActionListener(listener);
 			
 			minimizeMenuItem = new JMenuItem(timetrack.getTranslation("Minimize"));
+			minimizeMenuItem.setEnabled(timetrack.getConfiguration().isWindowVisible());
 			minimizeMenuItem.addActionListener(listener);
 						
 			windowMenuItem = new JCheckBoxMenuItem(timetrack.getTranslation("Window"));

@@ -219,7 +219,7 @@ public class TimeTrackServer implements HttpHandler {
 		sb.append("/><inisettings>");
 		for (Map.Entry<String, String> e : settings.entrySet()) {
 			sb.append("<inisetting var=\"").append(escape(e.getKey())).append("\" value=\"")
-					.append(escape(e.getValue())).append("\"/>");
+					.append(escape(e.getValue())).append("\"/>\n");
 		}
 		sb.append("</inisettings><projects projectListVersion=\"").append(projectListVersion).append("\">");
 		for (Project p : projects.values()) {
