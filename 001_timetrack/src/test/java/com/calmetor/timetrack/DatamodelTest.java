@@ -183,5 +183,9 @@ public class DatamodelTest {
         ProjectEntryList list = XmlResponseProcessor.fetchProjectList(RESPONSE);
         assertEquals(9, list.getProjectEntryListVersion());
         assertEquals("[Alpha - Design, Beta]", list.getProjectEntries().toString());
+        String noProjectId = RESPONSE.replace("<projectID>7</projectID>", "");
+        assertEquals("[Beta]", XmlResponseProcessor.fetchProjectList(noProjectId).getProjectEntries().toString());
+        String noPhaseId = RESPONSE.replace("<projectphaseID>71</projectphaseID>", "");
+        assertEquals("[Beta]", XmlResponseProcessor.fetchProjectList(noPhaseId).getProjectEntries().toString());
     }
 }

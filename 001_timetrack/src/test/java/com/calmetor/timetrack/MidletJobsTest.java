@@ -196,6 +196,15 @@ public class MidletJobsTest {
         choose("Ok");
         await("Beta stopped", () -> entry("Beta").isStopped());
         assertEquals("checked", entry("Beta").getLatestTimeEntry().getComment());
+
+        chooseRow("Beta");
+        await("Beta started", () -> entry("Beta").isStarted());
+        chooseRow("Alpha - Design");
+        waitFor("Comment", "Comment");
+        dismiss();
+        settle();
+        assertTrue("Beta keeps running", entry("Beta").isStarted());
+        assertFalse(entry("Alpha - Design").isStarted());
     }
 
     @Test
@@ -203,10 +212,13 @@ public class MidletJobsTest {
         startAsAnna();
         choose("Configuration");
         waitFor("Config", "[anna]");
-        type("bobby");
+        String url = "http://localhost:" + server.getHttpPort() + "/x.php";
+        type("bobby", "secret", url, "");
         choose("Ok");
         waitFor("", "Beta");
         assertEquals("bobby", config().getUserName());
+        assertEquals(url, config().getServerUrl());
+        assertEquals("an empty threshold keeps the stored one", 2, config().getSendAfterTotalEntries());
         choose("Configuration");
         waitFor("Config", "[bobby]");
         type("xx");

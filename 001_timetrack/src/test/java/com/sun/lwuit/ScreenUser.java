@@ -1,5 +1,7 @@
 package com.sun.lwuit;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -70,15 +72,22 @@ public class ScreenUser {
         }
     }
 
-    /** Types the values into the current screen's text fields, in order. */
+    /** Types the values into the current screen's text fields, in order; they must be editable. */
     public static void type(String... values) {
         Form form = current();
         int n = 0;
         for (int i = 0; i < form.screen.size() && n < values.length; i++) {
             if (form.screen.get(i) instanceof TextField) {
-                ((TextField) form.screen.get(i)).setString(values[n++]);
+                TextField field = (TextField) form.screen.get(i);
+                assertEquals("editable", 0, field.getConstraints() & TextField.UNEDITABLE);
+                field.setString(values[n++]);
             }
         }
+    }
+
+    /** Closes the current dialog without any of its commands. */
+    public static void dismiss() {
+        ((Dialog) current()).dispose();
     }
 
     /** Chooses the current screen's command with this label. */

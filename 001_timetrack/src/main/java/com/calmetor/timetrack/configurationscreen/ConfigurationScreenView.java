@@ -4,6 +4,7 @@ import com.calmetor.timetrack.datamodel.Configuration;
 import com.calmetor.timetrack.mainscreen.MainScreenController;
 import com.calmetor.timetrack.midlet.TimeTrack;
 import com.calmetor.timetrack.util.Pair;
+import com.calmetor.timetrack.util.Util;
 import com.sun.lwuit.Button;
 import com.sun.lwuit.Command;
 import com.sun.lwuit.Component;
@@ -67,10 +68,10 @@ public class ConfigurationScreenView {
         this.password.setConstraint(TextArea.PASSWORD);
 
         this.server = new TextField("");
-        this.server.setConstraint(131076);
+        this.server.setConstraint(TextArea.URL);
 
         this.threshold = new TextField("");
-        this.threshold.setConstraint(131074);
+        this.threshold.setConstraint(TextArea.NUMERIC);
         this.threshold.setInputModeOrder(new String[]{"123"});
 
         this.configForm = new Form("Config");
@@ -210,9 +211,11 @@ public class ConfigurationScreenView {
         config.setPassword((this.password.getText().trim().length() > 0) ? this.password.getText().trim() : null);
         config.setServerUrl((this.server.getText().trim().length() > 0) ? this.server.getText().trim() : null);
 
-        // Empty or non-numeric text makes parseInt throw NumberFormatException after the text
-        // fields were already copied.
-        config.setSendAfterTotalEntries(Integer.parseInt(this.threshold.getText().trim()));
+        // Empty or non-numeric text keeps the stored threshold.
+        Integer thresholdValue = Util.toInt(this.threshold.getText().trim());
+        if (thresholdValue != null) {
+            config.setSendAfterTotalEntries(thresholdValue.intValue());
+        }
 
         return true;
     }

@@ -82,6 +82,9 @@ public class ProjectEntryList extends BaseDatamodel {
 				|| inputProjectEntryList.getProjectEntries().isEmpty()) {
 			return;
 		}
+		if (projectEntries == null) {
+			projectEntries = new Vector();
+		}
 		Vector inputProjectEntries = inputProjectEntryList.getProjectEntries();
 		for (int i = 0; i < inputProjectEntries.size(); i++) {
 			// Elements are added by reference, so both lists then share the same ProjectEntry

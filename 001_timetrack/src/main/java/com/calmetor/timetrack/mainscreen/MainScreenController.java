@@ -143,7 +143,8 @@ public class MainScreenController implements ActionListener, SelectionListener
 
     /**
      * Only one entry may run at a time. A different running entry is stopped first, and the
-     * previous entry is reset to unknown before the clicked one starts.
+     * previous entry is reset to unknown before the clicked one starts. When the stop dialog of
+     * the running entry is cancelled, it keeps running and nothing starts.
      */
     private void ucms_executeStartProjectEntry(long timeMillis, ProjectEntry projectEntry, List list) throws JobExecutionException, MainScreenException
     {
@@ -156,9 +157,10 @@ public class MainScreenController implements ActionListener, SelectionListener
                 ProjectEntry latestModifiedProjectEntry = model.getLatestModifiedProjectEntry();
                 if (latestModifiedProjectEntry.isStarted())
                 {
-                    // The result is ignored, so the previous entry is reset even if its stop
-                    // dialog was cancelled.
-                    ucms_executeStopProjectEntry(timeMillis, latestModifiedProjectEntry, list);
+                    if (!ucms_executeStopProjectEntry(timeMillis, latestModifiedProjectEntry, list))
+                    {
+                        return;
+                    }
                 }
                 latestModifiedProjectEntry.setUnknown();
             }

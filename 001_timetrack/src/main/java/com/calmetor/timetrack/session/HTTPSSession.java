@@ -1,5 +1,6 @@
 package com.calmetor.timetrack.session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,7 +34,8 @@ public class HTTPSSession extends BaseSession
 			// Set the request method and headers
 			c.setRequestMethod(HttpConnection.POST);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStreamWriter sw = new OutputStreamWriter(c.openOutputStream(), "UTF-8");
+			os = c.openOutputStream();
+			OutputStreamWriter sw = new OutputStreamWriter(os, "UTF-8");
 			if (log.isDebugEnabled())
 			{
 				log.debug("xml data = " + xmlData);
@@ -60,8 +62,8 @@ public class HTTPSSession extends BaseSession
 				log.info("Response length = " + len);
 			}
 			// getLength returns -1 when the server sends no Content-Length. With a known length
-			// the body fills a fixed buffer and is decoded with the platform default charset.
-			// Otherwise it is read byte by byte, with each byte becoming one char.
+			// the body fills a fixed buffer, otherwise it is read byte by byte; either way the
+			// bytes that arrived are decoded as UTF-8.
 			if (len > 0)
 			{
 				int actual = 0;
@@ -72,9 +74,10 @@ public class HTTPSSession extends BaseSession
 					// read may return fewer bytes than asked for, so the loop continues from the
 					// current offset until len bytes have arrived.
 					actual = is.read(data, bytesread, len - bytesread);
-					bytesread += actual;
+					if (actual > 0)
+						bytesread += actual;
 				}
-				String myResult = new String(data);
+				String myResult = new String(data, 0, bytesread, "UTF-8");
 				if (log.isInfoEnabled())
 				{
 					log.info(myResult);
@@ -84,13 +87,13 @@ public class HTTPSSession extends BaseSession
 			// If no length was returned the data will be processed
 			// until no more data is available
 			{
-				StringBuffer myResult = new StringBuffer();
+				ByteArrayOutputStream myResult = new ByteArrayOutputStream();
 				int ch;
 				while ((ch = is.read()) != -1)
 				{
-					myResult.append((char)ch);
+					myResult.write(ch);
 				}
-				return myResult.toString();
+				return new String(myResult.toByteArray(), "UTF-8");
 			}
 		} catch (ClassCastException e)
 		{

@@ -125,10 +125,12 @@ public class RmsStore
                     e.printStackTrace();
                     // A decode failure is rethrown as RecordStoreException carrying the store
                     // name, and records already decoded are dropped.
+                    enumerateRecords.destroy();
                     throw new RecordStoreException("Store = "+storeName+", Error = "+e.getMessage());
                 }
                 records.addElement(readDatamodel);
             }
+            enumerateRecords.destroy();
             return records;
         }
         

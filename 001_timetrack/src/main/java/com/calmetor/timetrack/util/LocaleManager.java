@@ -72,9 +72,10 @@ public class LocaleManager{
             localeName = defaultLocale;
         }
         
-        // The match result only affects logging. The bundle below is requested for the device
-        // locale name either way.
+        // The bundle below is requested for the matching configured locale, or for the device
+        // locale name when none matches.
         boolean isSupportedLocale = false;
+        String bundleLocale = localeName;
         
         Enumeration configuredLocales = locale.listL10NLocales(localeResourceId);
 
@@ -85,6 +86,7 @@ public class LocaleManager{
                     log.info("Found the matching locale. Device locale = " +localeName+", Configured Locale = "+configuredLocale);
                 }
                 isSupportedLocale = true;
+                bundleLocale = configuredLocale;
                 break;
             }
         }
@@ -95,7 +97,7 @@ public class LocaleManager{
             }
         }
         
-        localeInfo = locale.getL10N(localeResourceId, localeName);
+        localeInfo = locale.getL10N(localeResourceId, bundleLocale);
         
         UIManager.getInstance().setResourceBundle(localeInfo);
     }

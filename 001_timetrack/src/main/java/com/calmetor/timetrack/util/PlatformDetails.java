@@ -27,9 +27,9 @@ public class PlatformDetails{
         char c = 'a';
         
         
-        // The loop ends only on a '/', so the platform string must contain one. For example,
-        // "X/1.2/a" gives "X".
-        while (device.equals("")) {
+        // The loop ends on a '/' or at the end of the string, so "X/1.2/a" gives "X" and a string
+        // without a '/' is the device name as a whole.
+        while (device.equals("") && index < length) {
             c = platformString.charAt(index);
             
             if (c != '/') {
@@ -40,6 +40,8 @@ public class PlatformDetails{
                 device = text;
             }
         }
+        if (index == length)
+            device = text;
         return device;
     }
     
@@ -56,8 +58,8 @@ public class PlatformDetails{
         char c = 'a';
         
         
-        //get past the first '/'
-        while(true){
+        //get past the first '/'; without one there is no SW version
+        while(index < length){
             c = platformString.charAt(index);
             if(c == '/'){
                 break;
@@ -65,6 +67,8 @@ public class PlatformDetails{
             index++;
         }
         
+        if (index == length)
+            return "N/A";
         //move past this slash
         index++;
         
@@ -92,8 +96,8 @@ public class PlatformDetails{
      * returns "s60" if the sw_platform value is s60, otherwise "N/A"
      */
     public String getPlatform() {
-        String platform = "";
         String sw_platform = "sw_platform";
+        String platform = (length < sw_platform.length()) ? "N/A" : "";
         String test = "";
         String s60 = "";
         int sw_length = sw_platform.length();
@@ -138,14 +142,12 @@ public class PlatformDetails{
             if(c == ';'){
                 String temp = "";
                 int temp_i = index-1;
-                while(temp.equals("")){
+                while(temp.equals("") && temp_i >= 0){
                     temp_c = platformString.charAt(temp_i);
                     if(temp_c == '='){
                         temp = platformString.substring(temp_i + 1, index);
                     }
-                    if(temp_i > 0){
-                        temp_i--;
-                    }
+                    temp_i--;
                 }
                 platformVersion = temp;
             }
@@ -179,7 +181,7 @@ public class PlatformDetails{
             
             if(test.equals(java1)){
                 // i counts up, so temp moves left, and the leftmost '=' in that window wins.
-                for(int i=1;i<12;i++){
+                for(int i=1;i<12 && i<=length;i++){
                     temp = length - i;
                     char c = platformString.charAt(temp);
                     if(c == '='){

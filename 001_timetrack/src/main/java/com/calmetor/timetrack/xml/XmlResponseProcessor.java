@@ -230,9 +230,10 @@ public class XmlResponseProcessor {
             Tag projectIdTag = fetchTag(projectTag.getTag(), XmlResponseProcessor.PROJECT_ID_TAG,
                     XmlResponseProcessor.PROJECT_ID_END_TAG, 0);
             // The name is searched only after the ID's end, so <projectName> must come after
-            // <projectID>. Phases are likewise searched only after the name.
+            // <projectID>. Phases are likewise searched only after the name. A project without an
+            // ID is skipped.
             Tag nameTag = fetchTag(projectTag.getTag(), XmlResponseProcessor.PROJECT_NAME_TAG,
-                    XmlResponseProcessor.PROJECT_NAME_END_TAG, projectIdTag.getEndIndex());
+                    XmlResponseProcessor.PROJECT_NAME_END_TAG, (projectIdTag == null) ? 0 : projectIdTag.getEndIndex());
             if(projectIdTag != null && nameTag != null) {
                 projectId = projectIdTag.getTagValue();
                 name = nameTag.getTagValue();
@@ -258,7 +259,7 @@ public class XmlResponseProcessor {
                         Tag phaseIdTag = fetchTag(projectPhaseTag.getTag(), XmlResponseProcessor.PROJECT_PHASE_ID_TAG,
                                 XmlResponseProcessor.PROJECT_PHASE_ID_END_TAG, 0);
                         Tag phaseNameTag = fetchTag(projectPhaseTag.getTag(), XmlResponseProcessor.PROJECT_PHASE_NAME_TAG,
-                                XmlResponseProcessor.PROJECT_PHASE_NAME_END_TAG, phaseIdTag.getEndIndex());
+                                XmlResponseProcessor.PROJECT_PHASE_NAME_END_TAG, (phaseIdTag == null) ? 0 : phaseIdTag.getEndIndex());
                         if(phaseIdTag != null && phaseNameTag != null) {
                             phaseId = phaseIdTag.getTagValue();
                             phaseName = phaseNameTag.getTagValue();
@@ -323,7 +324,7 @@ public class XmlResponseProcessor {
             Tag projectIdTag = fetchTag(projectTag.getTag(), XmlResponseProcessor.PROJECT_ID_TAG,
                     XmlResponseProcessor.PROJECT_ID_END_TAG, 0);
             Tag nameTag = fetchTag(projectTag.getTag(), XmlResponseProcessor.PROJECT_NAME_TAG,
-                    XmlResponseProcessor.PROJECT_NAME_END_TAG, projectIdTag.getEndIndex());
+                    XmlResponseProcessor.PROJECT_NAME_END_TAG, (projectIdTag == null) ? 0 : projectIdTag.getEndIndex());
             if(projectIdTag != null && nameTag != null) {
                 projectId = projectIdTag.getTagValue();
                 name = nameTag.getTagValue();
@@ -342,7 +343,7 @@ public class XmlResponseProcessor {
                         Tag phaseIdTag = fetchTag(projectPhaseTag.getTag(), XmlResponseProcessor.PROJECT_PHASE_ID_TAG,
                                 XmlResponseProcessor.PROJECT_PHASE_ID_END_TAG, 0);
                         Tag phaseNameTag = fetchTag(projectPhaseTag.getTag(), XmlResponseProcessor.PROJECT_PHASE_NAME_TAG,
-                                XmlResponseProcessor.PROJECT_PHASE_NAME_END_TAG, phaseIdTag.getEndIndex());
+                                XmlResponseProcessor.PROJECT_PHASE_NAME_END_TAG, (phaseIdTag == null) ? 0 : phaseIdTag.getEndIndex());
                         if(phaseIdTag != null && phaseNameTag != null) {
                             phaseId = phaseIdTag.getTagValue();
                             phaseName = phaseNameTag.getTagValue();

@@ -6,6 +6,8 @@ import java.util.Vector;
 /** Shown as a MIDP text field with the same constraint; getText reads back what was typed. */
 public class TextArea extends Component {
     public static final int ANY = javax.microedition.lcdui.TextField.ANY;
+    public static final int NUMERIC = javax.microedition.lcdui.TextField.NUMERIC;
+    public static final int URL = javax.microedition.lcdui.TextField.URL;
     public static final int PASSWORD = javax.microedition.lcdui.TextField.PASSWORD;
     public static final int UNEDITABLE = javax.microedition.lcdui.TextField.UNEDITABLE;
 
