@@ -430,11 +430,9 @@ public class ProjectsAndSamplesController implements Serializable {
 
 	public void markSamplesAsSent() {
 		logger.info("Marking samples as sent");
-		if (samplesList != null) {
-			for (Sample s : samplesList) {
-				if (requestedSamples != null && requestedSamples.contains(s)) {
-					s.setSent(true);
-				}
+		if (requestedSamples != null) {
+			for (Sample s : requestedSamples) {
+				s.setSent(true);
 			}
 		}
 	}
