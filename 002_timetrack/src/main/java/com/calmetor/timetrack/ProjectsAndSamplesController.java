@@ -177,7 +177,7 @@ public class ProjectsAndSamplesController implements Serializable {
 		if (project == null) {
 			return;
 		}
-		if (project.getStatus() == 1) {
+		if (project.getStatus() == HasStatus.RUNNING) {
 			stopProjectWithoutPhases(project, false);
 		} else {
 			startProjectWithoutPhases(project);
@@ -187,7 +187,7 @@ public class ProjectsAndSamplesController implements Serializable {
 	private void startProjectWithoutPhases(Project project) {
 		logger.info("Starting project without phases");
 		setActivePhaseToInit();
-		project.setStatus(1);
+		project.setStatus(HasStatus.RUNNING);
 		currentProjectBeginDate = new Date();
 		activeProjectPhase = project;
 		timetrack.getView().setProjectListButtonText(project.getProjectName(),
@@ -198,11 +198,11 @@ public class ProjectsAndSamplesController implements Serializable {
 	}
 
 	/**
-	 * Status 2 keeps the project as the active entry, so the start and stop button can resume it.
+	 * STOPPED keeps the project as the active entry, so the start and stop button can resume it.
 	 */
 	private void stopProjectWithoutPhases(Project project, boolean skipComment) {
 		logger.info("Stopping project without phases");
-		project.setStatus(2);
+		project.setStatus(HasStatus.STOPPED);
 		timetrack.getView().setProjectListButtonText(project.getProjectName(),
 				null);
 		timetrack.getView().setStartStopButtonStoppedIcon();
@@ -217,10 +217,10 @@ public class ProjectsAndSamplesController implements Serializable {
 		}
 		// The parent project is reset as well, so a phase's project does not keep a working or
 		// stopped status after the phase is switched.
-		activeProjectPhase.setStatus(0);
+		activeProjectPhase.setStatus(HasStatus.INIT);
 		if (activeProjectPhase instanceof ProjectPhase) {
 			ProjectPhase phase = (ProjectPhase) activeProjectPhase;
-			phase.getProject().setStatus(0);
+			phase.getProject().setStatus(HasStatus.INIT);
 		}
 		timetrack.getView().setProjectListButtonText(null, null);
 	}
@@ -228,7 +228,7 @@ public class ProjectsAndSamplesController implements Serializable {
 	private void startPhase(ProjectPhase phase) {
 		logger.info("Starting phase");
 		setActivePhaseToInit();
-		phase.setStatus(1);
+		phase.setStatus(HasStatus.RUNNING);
 		currentProjectBeginDate = new Date();
 		activeProjectPhase = phase;
 		timetrack.getView().setProjectListButtonText(
@@ -240,7 +240,7 @@ public class ProjectsAndSamplesController implements Serializable {
 
 	private void stopPhase(ProjectPhase phase, boolean skipComment) {
 		logger.info("Stopping phase");
-		phase.setStatus(2);
+		phase.setStatus(HasStatus.STOPPED);
 		timetrack.getView().setProjectListButtonText(
 				phase.getProject().getProjectName(), phase.getPhaseName());
 		timetrack.getView().setStartStopButtonStoppedIcon();
@@ -253,7 +253,7 @@ public class ProjectsAndSamplesController implements Serializable {
 		if (activeProjectPhase == null) {
 			return;
 		}
-		if (activeProjectPhase.getStatus() == 1) {
+		if (activeProjectPhase.getStatus() == HasStatus.RUNNING) {
 			if (activeProjectPhase instanceof ProjectPhase) {
 				stopPhase((ProjectPhase) activeProjectPhase, skipComment);
 			} else {
@@ -282,7 +282,7 @@ public class ProjectsAndSamplesController implements Serializable {
 
 	private void togglePhase(ProjectPhase tmp) {
 		logger.info("Toggling phase");
-		if (tmp.getStatus() == 1) {
+		if (tmp.getStatus() == HasStatus.RUNNING) {
 			stopPhase(tmp, false);
 		} else {
 			startPhase(tmp);
@@ -320,13 +320,12 @@ public class ProjectsAndSamplesController implements Serializable {
 			if (project.getPhases().size() > 0) {
 				menu = new JMenu(project.getProjectName());
 				for (ProjectPhase phase : project.getPhases()) {
-					// Status 0 is inactive, 1 is working and 2 is stopped. The submenu icon shows
-					// the last working or stopped phase in list order.
+					// The submenu icon shows the last running or stopped phase in list order.
 					ImageIcon icon = null;
-					if (phase.getStatus() == 1) {
+					if (phase.getStatus() == HasStatus.RUNNING) {
 						icon = timetrack.getResources().getPopupWorkingIcon();
 						menu.setIcon(icon);
-					} else if (phase.getStatus() == 2) {
+					} else if (phase.getStatus() == HasStatus.STOPPED) {
 						icon = timetrack.getResources().getPopupStoppedIcon();
 						menu.setIcon(icon);
 					} else {
@@ -341,9 +340,9 @@ public class ProjectsAndSamplesController implements Serializable {
 				item = new DataJMenuItem(project.getProjectName(), timetrack
 						.getResources().getPopupInactiveIcon(), project);
 				ImageIcon icon = null;
-				if (project.getStatus() == 1) {
+				if (project.getStatus() == HasStatus.RUNNING) {
 					icon = timetrack.getResources().getPopupWorkingIcon();
-				} else if (project.getStatus() == 2) {
+				} else if (project.getStatus() == HasStatus.STOPPED) {
 					icon = timetrack.getResources().getPopupStoppedIcon();
 				} else {
 					icon = timetrack.getResources().getPopupInactiveIcon();
@@ -384,7 +383,7 @@ public class ProjectsAndSamplesController implements Serializable {
 		sb.append(timetrack.getConfiguration().getPlatform());
 		sb.append("</type>");
 		sb.append("<version>");
-		sb.append("1.0.356");
+		sb.append(TimeTrack.APP_VERSION);
 		sb.append("</version></client>");
 
 		sb.append("<samples>");
@@ -531,7 +530,7 @@ public class ProjectsAndSamplesController implements Serializable {
 				}
 			}
 			if (!here) {
-				if (activeProjectPhase.getStatus() == 1) {
+				if (activeProjectPhase.getStatus() == HasStatus.RUNNING) {
 					// The comment prompt is skipped here because the stop is caused by the server
 					// response, not by the user.
 					stopActivePhase(true);
@@ -550,12 +549,12 @@ public class ProjectsAndSamplesController implements Serializable {
 	public void fixupAfterSerialization() {
 		logger.info("Fixing after serialization");
 		if (activeProjectPhase != null){
-			if (activeProjectPhase.getStatus() == 1) {
+			if (activeProjectPhase.getStatus() == HasStatus.RUNNING) {
 				// A phase still running when state was saved resumes with the same sample, which
 				// is flagged as interrupted. This assumes a sample exists whenever the status is
-				// 1.
+				// RUNNING.
 				activeSample.setInterrupted(true);
-				activeProjectPhase.setStatus(1);
+				activeProjectPhase.setStatus(HasStatus.RUNNING);
 				if (activeProjectPhase instanceof ProjectPhase) {
 					timetrack.getView().setProjectListButtonText(
 							((ProjectPhase) activeProjectPhase).getProject()
@@ -567,7 +566,7 @@ public class ProjectsAndSamplesController implements Serializable {
 				}
 				timetrack.getView().setStartStopButtonWorkingIcon();
 				timetrack.getView().startTimer();
-			} else if (activeProjectPhase.getStatus() == 2) {
+			} else if (activeProjectPhase.getStatus() == HasStatus.STOPPED) {
 				setActivePhaseToInit();
 				activeProjectPhase = null;
 				clearView();

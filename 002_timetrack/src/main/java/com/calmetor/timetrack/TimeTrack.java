@@ -1,5 +1,6 @@
 package com.calmetor.timetrack;
 
+import com.calmetor.timetrack.model.Response;
 import com.calmetor.timetrack.view.TimeTrackView;
 
 import java.awt.Desktop;
@@ -292,7 +293,7 @@ public class TimeTrack {
 				String mes = getCharacterDataFromElement((Element) l.item(i));
 				JOptionPane.showMessageDialog(view, getTranslation(mes), "", JOptionPane.PLAIN_MESSAGE);
 			}			
-			if (code == 10) { // authentication error
+			if (code == Response.AUTH_ERROR_N_Y) { // authentication error
 				logger.info("Authentication error");
 				flashSynchronizeIcon(false);
 				return false;

@@ -132,7 +132,7 @@ public class TimeTrackView extends JFrame implements WindowListener, MouseListen
 			versionLabel = new JLabel();
 			versionLabel.setSize(40, 15);
 			versionLabel.setLocation(280, 67);
-			versionLabel.setText("<html><font size=-2 color=\"#a4a29e\" face=Arial> " + "v1.0.356" +"</font></html>");
+			versionLabel.setText("<html><font size=-2 color=\"#a4a29e\" face=Arial> " + "v" + TimeTrack.APP_VERSION +"</font></html>");
 			versionLabel.setVerticalAlignment(JLabel.TOP);
 			versionLabel.setHorizontalAlignment(JLabel.RIGHT);
 
