@@ -280,12 +280,12 @@ public class ProjectsAndSamplesController implements Serializable {
 		}
 	}
 
-	private void togglePhase(ProjectPhase tmp) {
+	private void togglePhase(ProjectPhase phase) {
 		logger.info("Toggling phase");
-		if (tmp.getStatus() == HasStatus.RUNNING) {
-			stopPhase(tmp, false);
+		if (phase.getStatus() == HasStatus.RUNNING) {
+			stopPhase(phase, false);
 		} else {
-			startPhase(tmp);
+			startPhase(phase);
 		}
 	}
 
@@ -488,24 +488,24 @@ public class ProjectsAndSamplesController implements Serializable {
 				StringWriter sw = new StringWriter();
 				StreamResult sr = new StreamResult(sw);
 				transformer
-						.transform(new DOMSource((org.w3c.dom.Element) elem), sr);
+						.transform(new DOMSource(elem), sr);
 			} catch (TransformerException e) {
 				e.printStackTrace();
 			}
 			// Storing needed values in elucidate variables
-			Element tmpElem;
+			Element projectIdElement;
 			int projectId;
-			tmpElem = (Element) elem.getElementsByTagName("projectID").item(0);
+			projectIdElement = (Element) elem.getElementsByTagName("projectID").item(0);
 			// Throws NumberFormatException if projectID is missing or not an integer, which aborts
 			// the whole parse before the list is swapped.
 			projectId = Integer.parseInt(timetrack
-					.getCharacterDataFromElement(tmpElem));
+					.getCharacterDataFromElement(projectIdElement));
 			// Storing needed values in elucidate variables
-			Element tmpElem2;
+			Element projectNameElement;
 			String projectName;
-			tmpElem2 = (Element) elem.getElementsByTagName("projectName").item(
+			projectNameElement = (Element) elem.getElementsByTagName("projectName").item(
 					0);
-			projectName = timetrack.getCharacterDataFromElement(tmpElem2);
+			projectName = timetrack.getCharacterDataFromElement(projectNameElement);
 
 			parsePhases(elem, projectId, projectName, comments);
 		}

@@ -275,16 +275,16 @@ public class TimeTrack {
 				Node node = inisettings_node.item(i);
 				if (node.getNodeType() != Node.ELEMENT_NODE)
 					continue;
-				String setting_value = node.getAttributes().getNamedItem("var").getNodeValue();
-				String value_value = node.getAttributes().getNamedItem("value").getNodeValue();
-				if (setting_value.equals("host")) {
-					configuration.setHost(value_value);
+				String settingName = node.getAttributes().getNamedItem("var").getNodeValue();
+				String settingValue = node.getAttributes().getNamedItem("value").getNodeValue();
+				if (settingName.equals("host")) {
+					configuration.setHost(settingValue);
 				}
-				else if (setting_value.equals("url")) {
-					configuration.setUrl(value_value);
+				else if (settingName.equals("url")) {
+					configuration.setUrl(settingValue);
 				}
-				else if (setting_value.equals("autosend"))
-					configuration.setAutosendLimit(Integer.parseInt(value_value));
+				else if (settingName.equals("autosend"))
+					configuration.setAutosendLimit(Integer.parseInt(settingValue));
 			}
 			
 			// getting messages

@@ -27,7 +27,7 @@ public class TimeTrackHostnameVerifier {
 				return false;
 			}
 		};
-		trustAllHttpsCertificates();
+		installTrustManager();
 	}
 	
 	public HostnameVerifier getHostnameVerifier() {
@@ -38,13 +38,12 @@ public class TimeTrackHostnameVerifier {
 	 * Installs an SSL socket factory whose certificates are checked against the default trust store
 	 * @throws Exception
 	 */
-	private static void trustAllHttpsCertificates() throws Exception {
+	private static void installTrustManager() throws Exception {
 		logger.info("Trusting certificate");
-		TrustManager[] trustAllCerts = new TrustManager[1]; 
-		TrustManager tm = new miTM(); 
-		trustAllCerts[0] = tm; 
+		TrustManager[] trustManagers = new TrustManager[1]; 
+		trustManagers[0] = new DefaultStoreTrustManager(); 
 		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(null, trustAllCerts, null); 
+		sc.init(null, trustManagers, null); 
 		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	}
 	
@@ -65,7 +64,7 @@ public class TimeTrackHostnameVerifier {
 		throw new CertificateException("No default trust manager");
 	}
 	
-	public static class miTM implements TrustManager,
+	public static class DefaultStoreTrustManager implements TrustManager,
 			X509TrustManager { 
 		public X509Certificate[] getAcceptedIssuers() {
 			return null; 

@@ -106,7 +106,6 @@ public class TimeTrackResources {
 	 * @return ImageIcon The image icon if it could be loaded.  Returns null if 
 	 * it was unable to load the file.
 	 */
-	@SuppressWarnings("unused")
 	private ImageIcon loadIconFromResources(String fileName) {
 		logger.info("Loading icon: " + fileName);
 		try {

@@ -198,18 +198,18 @@ public class TimeTrackView extends JFrame implements WindowListener, MouseListen
 	
 	/**
 	 * Returns elapsed time since the controller's current project begin date as HH:MM:SS. Example:
-	 * 3725 s gives k2 = 5, minut = (125 - 5) / 60 = 2 and godzin = 1, so "01:02:05". Hours are not
-	 * capped, so 100 h or more widens past two digits.
+	 * 3725 s gives seconds = 5, minutes = (125 - 5) / 60 = 2 and hours = 1, so "01:02:05".
+	 * Hours are not capped, so 100 h or more widens past two digits.
 	 */
 	private String countTime(Date d1, Date d2) {
-		long k = (new Date().getTime() - timetrack.getProjectsAndSamplesController().getCurrentProjectBeginDate().getTime()) / 1000;
-		long k2 = k % 60;
-		long minut = (k % 3600 - k2) / 60;
-		long godzin = k / 3600;
+		long elapsed = (new Date().getTime() - timetrack.getProjectsAndSamplesController().getCurrentProjectBeginDate().getTime()) / 1000;
+		long seconds = elapsed % 60;
+		long minutes = (elapsed % 3600 - seconds) / 60;
+		long hours = elapsed / 3600;
 		
-		return new StringBuilder().append((godzin > 9) ? godzin : "0" + godzin).append(":").
-				append((minut > 9) ? minut : "0" + minut).append(":").
-				append((k2 > 9) ? k2 : "0" + k2).toString();
+		return new StringBuilder().append((hours > 9) ? hours : "0" + hours).append(":").
+				append((minutes > 9) ? minutes : "0" + minutes).append(":").
+				append((seconds > 9) ? seconds : "0" + seconds).toString();
 	}
 	
 	/**
@@ -502,10 +502,10 @@ public class TimeTrackView extends JFrame implements WindowListener, MouseListen
 		usernameTextField.setText(timetrack.getConfiguration().getUsername());
         
 		JLabel passwordLabel = new JLabel(timetrack.getTranslation("Password:"));  
-		JPasswordField passwordPassword = new JPasswordField();
+		JPasswordField passwordField = new JPasswordField();
        
         Object[] options = { timetrack.getTranslation("Save"), timetrack.getTranslation("Cancel") };
-		JOptionPane optionPane = new JOptionPane(new Object[] { usernameLabel, usernameTextField, passwordLabel, passwordPassword }, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		JOptionPane optionPane = new JOptionPane(new Object[] { usernameLabel, usernameTextField, passwordLabel, passwordField }, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 		optionPane.setOptions(options);
 
         JDialog dialog = optionPane.createDialog(timetrack.getTranslation("User account"));
@@ -528,7 +528,7 @@ public class TimeTrackView extends JFrame implements WindowListener, MouseListen
 				// With forceSync, data is synchronized whether credentials were saved, unchanged
 				// or cancelled. Without it, synchronization runs only when setNewCredentials
 				// returns true.
-				if (timetrack.setNewCredentials(usernameTextField.getText(), new String(passwordPassword.getPassword())) || forceSync) {
+				if (timetrack.setNewCredentials(usernameTextField.getText(), new String(passwordField.getPassword())) || forceSync) {
 					timetrack.synchronizeData();
 				}
 			} else {
