@@ -106,7 +106,7 @@ public class ConfigurationScreenView {
      */
     public Pair getUserLoginInfo(String userName, String password, final TimeTrack timetrack) {
         Dialog loginDialog = new Dialog("Login");
-        loginDialog.setDialogType(3);
+        loginDialog.setDialogType(Dialog.TYPE_ERROR);
         loginDialog.getDialogStyle().setBorder(Border.createRoundBorder(6, 6, 0xE3EF5A));
         loginDialog.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
         final Label userNameLabel = new Label("Username");

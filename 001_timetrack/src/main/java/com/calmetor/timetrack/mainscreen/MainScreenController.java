@@ -339,11 +339,11 @@ public class MainScreenController implements ActionListener, SelectionListener
         // the state is still saved.
         String commandName = command.getCommandName();
 
-        if (commandName.equals("Turn ON comment input"))
+        if (commandName.equals(MainScreenView.TXT_COMMENT_INPUT_INDICATOR_ON))
         {
             this.configController.uccs_setCommentInputIndication(true);
             view.setCommentInputIndicatorCmdAsOff();
-        } else if (commandName.equals("Turn OFF comment input"))
+        } else if (commandName.equals(MainScreenView.TXT_COMMENT_INPUT_INDICATOR_OFF))
         {
             this.configController.uccs_setCommentInputIndication(false);
             view.setCommentInputIndicatorCmdAsOn();
@@ -404,16 +404,17 @@ public class MainScreenController implements ActionListener, SelectionListener
     {
         if (log.isDebugEnabled()) log.debug("Command = " + command);
 
-        // Ids 1 to 7 are handled. Any other id throws an unchecked exception out of the listener.
+        // The view's CMD_ ids are handled. Any other id throws an unchecked exception out of the
+        // listener.
         switch (command.getId())
         {
-            case 1: // show config screen
+            case MainScreenView.CMD_SHOW_CONFIG_SCREEN:
                 if (log.isInfoEnabled()) log.info("Show Config Screen command");
                 ucms_executeShowConfigScreen(command);
 
                 break;
 
-            case 2: // sync
+            case MainScreenView.CMD_UPDATE:
                 if (log.isInfoEnabled()) log.info("Sync command");
                 try
                 {
@@ -430,7 +431,7 @@ public class MainScreenController implements ActionListener, SelectionListener
                     view.showErrorDialog("Update error", e.getMessage());
                 }
                 break;
-            case 3: // user account
+            case MainScreenView.CMD_USER_ACCOUNT:
                 if (log.isInfoEnabled()) log.info("user account command");
                 try
                 {
@@ -447,7 +448,7 @@ public class MainScreenController implements ActionListener, SelectionListener
                     view.showErrorDialog("User Login settings error", e.getMessage());
                 }
                 break;
-            case 4: // user settings
+            case MainScreenView.CMD_USER_SETTINGS:
                 if (log.isInfoEnabled()) log.info("user settings command");
                 try
                 {
@@ -459,15 +460,15 @@ public class MainScreenController implements ActionListener, SelectionListener
                     view.showErrorDialog("User settings error", e.getMessage());
                 }
                 break;
-            case 5: // comment input indicator
+            case MainScreenView.CMD_COMMENT_INPUT_INDICATOR:
                 if (log.isInfoEnabled()) log.info("Comment input indicator command");
                 ucms_toggleCommentInputIndicator(command);
                 break;
-            case 6: // help
+            case MainScreenView.CMD_SHOW_HELP:
                 if (log.isInfoEnabled()) log.info("Help command");
                 ucms_executeShowHelp(command);
                 break;
-            case 7: // exit
+            case MainScreenView.CMD_EXIT:
                 try
                 {
                     // State is saved on a best-effort basis. A failure is logged at debug level

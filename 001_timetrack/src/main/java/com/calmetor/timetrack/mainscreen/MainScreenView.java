@@ -123,9 +123,9 @@ public class MainScreenView
 
       // left padding of the sub project label depends on the screen size
       int nLeftPaddingSubProject = 0;  
-      // A Screen.getSize result of 0 gets 96 pixels of left padding for the phase label; any other
-      // result gets 125.
-      if (Screen.getSize(Display.getInstance().getDisplayWidth(), Display.getInstance().getDisplayHeight()) == 0)
+      // A small screen gets 96 pixels of left padding for the phase label; any other size gets
+      // 125.
+      if (Screen.getSize(Display.getInstance().getDisplayWidth(), Display.getInstance().getDisplayHeight()) == Screen.SCREEN_SMALL)
       { 
     	  nLeftPaddingSubProject = 96;      
       }
