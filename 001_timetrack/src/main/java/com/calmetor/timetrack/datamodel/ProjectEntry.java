@@ -355,7 +355,7 @@ public class ProjectEntry extends BaseDatamodel {
 		Status.writeState(dos, status);
 		// The presence flag comes before the time entry so that readState knows whether a time
 		// entry follows.
-		dos.writeBoolean(latestTimeEntry != null ? true : false);
+		dos.writeBoolean(latestTimeEntry != null);
 		if (latestTimeEntry != null) {
 			latestTimeEntry.writeState(dos);
 		}

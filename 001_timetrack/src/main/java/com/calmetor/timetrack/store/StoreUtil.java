@@ -125,7 +125,7 @@ public class StoreUtil
     {
         try
         {
-            return (Object)store.loadFirstEntry();
+            return store.loadFirstEntry();
         }
         catch (RecordStoreException e)
         {

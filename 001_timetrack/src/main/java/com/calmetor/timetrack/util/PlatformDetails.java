@@ -136,20 +136,20 @@ public class PlatformDetails{
         String platformVersion = "";
         int index = platformString.length() - 1;
         char c = 'a';
-        char temp_c ='a';
+        char valueChar ='a';
         while(platformVersion.equals("")){
             c = platformString.charAt(index);
             if(c == ';'){
-                String temp = "";
-                int temp_i = index-1;
-                while(temp.equals("") && temp_i >= 0){
-                    temp_c = platformString.charAt(temp_i);
-                    if(temp_c == '='){
-                        temp = platformString.substring(temp_i + 1, index);
+                String value = "";
+                int valueIndex = index-1;
+                while(value.equals("") && valueIndex >= 0){
+                    valueChar = platformString.charAt(valueIndex);
+                    if(valueChar == '='){
+                        value = platformString.substring(valueIndex + 1, index);
                     }
-                    temp_i--;
+                    valueIndex--;
                 }
-                platformVersion = temp;
+                platformVersion = value;
             }
             if(index > 0){
                 index--;
@@ -167,10 +167,10 @@ public class PlatformDetails{
      */
     public String getJavaVersion() {
         String version = "";
-        String java1 = "java";
+        String java = "java";
         String test = "";
-        int c_index = 0;
-        int temp = 0;
+        int equalsIndex = 0;
+        int charIndex = 0;
         
         int index = length;
         
@@ -179,16 +179,16 @@ public class PlatformDetails{
         while(version.equals("")){
             test = platformString.substring(index - 4, index);
             
-            if(test.equals(java1)){
-                // i counts up, so temp moves left, and the leftmost '=' in that window wins.
+            if(test.equals(java)){
+                // i counts up, so charIndex moves left, and the leftmost '=' in that window wins.
                 for(int i=1;i<12 && i<=length;i++){
-                    temp = length - i;
-                    char c = platformString.charAt(temp);
+                    charIndex = length - i;
+                    char c = platformString.charAt(charIndex);
                     if(c == '='){
-                        c_index = temp;
+                        equalsIndex = charIndex;
                     }
                 }
-                version = platformString.substring(c_index+1);
+                version = platformString.substring(equalsIndex+1);
             }
             
             if(index > 4){
